@@ -1,0 +1,23 @@
+package com.brameto.refractiontest;
+
+import java.util.TimerTask;
+
+class PulseTask extends TimerTask {
+    final Refraction refraction;
+
+    PulseTask(Refraction r)
+    {
+        refraction = r;
+    }
+
+    @Override
+    public void run() {
+        Refraction.setPulse(refraction, true);
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        Refraction.setPulse(refraction, false);
+    }
+}

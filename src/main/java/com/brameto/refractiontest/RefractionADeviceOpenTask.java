@@ -1,0 +1,28 @@
+package com.brameto.refractiontest;
+
+import android.hardware.usb.UsbDevice;
+import android.os.Message;
+
+class RefractionADeviceOpenTask implements Runnable {
+    final UsbDevice device;
+    final RefractionA refraction;
+    RefractionADeviceOpenTask(RefractionA r, UsbDevice d)
+    {
+        refraction = r;
+        device = d;
+    }
+
+    /**
+     * Opens the device only if the camera is not already open. Otherwise it sends "is opened" to
+     * the handler with what 0.
+     */
+    @Override
+    public void run()
+    {
+        if (!refraction.camera.isOpened()) {
+            RefractionA.openDevice(refraction, device);
+        } else {
+            refraction.handler.sendMessage(Message.obtain(refraction.handler, 0, "is opened"));
+        }
+    }
+}

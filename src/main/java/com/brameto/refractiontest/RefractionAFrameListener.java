@@ -1,0 +1,54 @@
+package com.brameto.refractiontest;
+
+import com.serenegiant.usb.IFrameCallback;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Frame callback for RefractionA. It accepts at most maxCount frames into frames, one per capture
+ * cycle.
+ */
+class RefractionAFrameListener implements IFrameCallback {
+    final RefractionA refraction;
+
+    RefractionAFrameListener(RefractionA r)
+    {
+        refraction = r;
+    }
+
+    @Override
+    public void onFrame(ByteBuffer data) {
+        if (refraction.capturing){
+            // Cleared first so frames arriving during processing are ignored.
+            refraction.capturing = false;
+            // copy and convert the frame, then pre-check it before queueing the calculation
+            byte[] orig = FrameUtils.toBytes(data);
+            data.flip();
+            RefractionA.RefractionAFrameEntry entry = refraction.frames.get(refraction.index);
+            FrameUtils.scale(orig, entry.data, 640, 480);
+            // 640 * 480 = 307200 ints, one for each pixel of the scaled frame.
+            int[] pixels = new int[640*480];
+            FrameUtils.toPixels(pixels, entry.data, 640, 480);
+            int ret = fftwSuport.calcPredict(pixels, 640, 480);
+            // Here a result of 0 means pass. Failed frames do not advance index, so the same slot
+            // is reused.
+            if (ret == 0) {
+                AppLog.log(RefractionA.TAG,"check Pass:"+refraction.index);
+                refraction.executor.execute(entry);
+                refraction.index++;
+            }
+            else {
+                AppLog.log(RefractionA.TAG,"check failed:"+ refraction.index +"ret: " + ret);
+            }
+            refraction.capturing = refraction.index<refraction.maxCount && refraction.running;
+
+            // Voice and capture state are shut down before the handler is notified with what 3.
+            if (!refraction.capturing)
+            {
+                refraction.stop_voice();
+                refraction.setCapturing(false);
+                refraction.handler.sendEmptyMessage(3);
+            }
+        }
+    }
+}

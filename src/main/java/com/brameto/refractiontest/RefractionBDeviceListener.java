@@ -1,0 +1,59 @@
+package com.brameto.refractiontest;
+
+import android.hardware.usb.UsbDevice;
+import android.os.Handler;
+import android.os.Message;
+
+import com.serenegiant.usb.USBMonitor;
+
+/**
+ * Forwards USB monitor events for RefractionB. Cancel and detach only notify the handler with what
+ * 5 and the event text.
+ */
+class RefractionBDeviceListener implements USBMonitor.OnDeviceConnectListener{
+    final RefractionB refraction;
+    RefractionBDeviceListener(RefractionB r)
+    {
+        refraction = r;
+    }
+
+    @Override
+    public void onAttach(UsbDevice device) {
+        AppLog.log(RefractionB.TAG, "USB_DEVICE_ATTACHED");
+        RefractionB.attachDevice(refraction, device);
+    }
+
+    @Override
+    public void onCancel(UsbDevice device) {
+        refraction.handler.sendMessage(Message.obtain(refraction.handler, 5, "USB DEVICE CANCEL"));
+        AppLog.log(RefractionB.TAG, "USB_DEVICE_CANCEL");
+    }
+    @Override
+    public void onConnect(UsbDevice device, USBMonitor.UsbControlBlock ctrlBlock, boolean createNew) {
+        AppLog.log(RefractionB.TAG, "USB_DEVICE_CONNECT");
+        refraction.camera.open(ctrlBlock);
+        refraction.camera.startPreview(refraction.surface);
+        refraction.startCheck();
+    }
+
+    @Override
+    public void onDettach(UsbDevice device) {
+        refraction.handler.sendMessage(Message.obtain(refraction.handler, 5, "USB DEVICE DETACHED"));
+        AppLog.log(RefractionB.TAG, "USB_DEVICE_DETACHED");
+    }
+
+    @Override
+    public void onDisconnect(UsbDevice device, USBMonitor.UsbControlBlock ctrlBlock) {
+        AppLog.log(RefractionB.TAG, "USB_DEVICE_DISCONNECT");
+        refraction.stopPreview();
+        // Clearing capturing and running here stops the frame listener from accepting more frames.
+        refraction.capturing = false;
+        refraction.running = false;
+        if (refraction.camera != null) {
+            // new Handler() binds to the calling thread's Looper, so this callback must run on a
+            // thread that has one.
+            final Handler handler = new Handler();
+            handler.post( new DisconnectCleanupB(this));
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.brateria.visualchartcontrol;
+
+import com.xuhao.didi.core.iocore.interfaces.IPulseSendable;
+import com.xuhao.didi.core.iocore.interfaces.ISendable;
+import com.xuhao.didi.core.pojo.OriginalData;
+import com.xuhao.didi.socket.client.sdk.client.ConnectionInfo;
+
+/**
+ * Every hook is empty so subclasses override only what they need. SocketManager calls only the
+ * disconnection, connection, read and write hooks.
+ */
+public abstract class SocketActionToUICallBack {
+    public void onSocketIOThreadStart(String action) {
+    }
+
+    public void onSocketIOThreadShutdown(String action, Exception e) {
+    }
+
+    public void onSocketDisconnection(ConnectionInfo info, String action, Exception e) {
+    }
+
+    public void onSocketConnectionSuccess(ConnectionInfo info, String action) {
+    }
+
+    public void onSocketConnectionFailed(ConnectionInfo info, String action, Exception e) {
+    }
+
+    public void onSocketReadResponse(ConnectionInfo info, String action, OriginalData data) {
+    }
+
+    public void onSocketWriteResponse(ConnectionInfo info, String action, ISendable data) {
+    }
+
+    public void onPulseSend(ConnectionInfo info, IPulseSendable data) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixvato.baselibrary;
+
+public final class R {
+    private R(){}
+    public static final class string{
+        public static final int app_name = 0x7f0f002a;
+        private string(){}
+    }
+}
