@@ -1,0 +1,9 @@
+// Compile-only stand-in for BluetoothKit (com.inuker.bluetooth.library, not served by a registry):
+// the types and members named by the dead BLE code of VisualChartControlMainActivity; it does nothing.
+package com.inuker.bluetooth.library.connect.response;
+
+import com.inuker.bluetooth.library.model.BleGattProfile;
+
+public interface BleConnectResponse {
+    void onResponse(int code, BleGattProfile data);
+}

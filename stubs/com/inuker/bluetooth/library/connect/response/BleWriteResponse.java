@@ -1,0 +1,7 @@
+// Compile-only stand-in for BluetoothKit (com.inuker.bluetooth.library, not served by a registry):
+// the types and members named by the dead BLE code of VisualChartControlMainActivity; it does nothing.
+package com.inuker.bluetooth.library.connect.response;
+
+public interface BleWriteResponse {
+    void onResponse(int code);
+}
