@@ -12,12 +12,12 @@ class PulseTask extends TimerTask {
 
     @Override
     public void run() {
-        Refraction.setPulse(refraction, true);
+        refraction.setHueValue(true);
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Refraction.setPulse(refraction, false);
+        refraction.setHueValue(false);
     }
 }

@@ -81,7 +81,7 @@ public class Refraction {
      * before any result.
      */
     public String getSe() {
-        return RefractionMath.format(this.sphere);
+        return RefractionMath.formatDiopter(this.sphere);
     }
 
     /**
@@ -201,7 +201,7 @@ public class Refraction {
             resultValues[2] = result[2];
             dm1 = result[3];
             dm2 = result[4];
-            sphere = RefractionMath.sphericalEquivalent(result[0], result[1], 0.25f);
+            sphere = RefractionMath.roundCombined(result[0], result[1], 0.25f);
             cylinder = fftwSuport.GetCredible(childMode);
             Result refractionResult = RefractionMath.toResult(resultValues);
             handler.sendMessage(Message.obtain(handler, MSG_RESULT, refractionResult));

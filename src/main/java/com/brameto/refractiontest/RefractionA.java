@@ -563,7 +563,7 @@ public class RefractionA {
      * Failures are only logged, so it is safe to call during shutdown even after the camera is
      * gone.
      */
-    private void setHueState(boolean state) {
+    void setHueState(boolean state) {
         try {
             // hue control of the camera
             int ret = setCameraValue(0x80000004, state ? 1 : 0);
@@ -594,7 +594,7 @@ public class RefractionA {
     /**
      * The Handler is bound to the calling thread's looper, and the open task runs 500 ms later.
      */
-    private void postPermissionRequest(UsbDevice device) {
+    void postPermissionRequest(UsbDevice device) {
         new Handler().postDelayed(new RefractionADeviceOpenTask(this, device), 500);
     }
 
@@ -615,7 +615,7 @@ public class RefractionA {
         return device;
     }
 
-    private void requestUsbPermission(UsbDevice device) {
+    void requestUsbPermission(UsbDevice device) {
         AppLog.info(TAG, "* ^-^ requestPermission #? ");
 
         // Used only for logging, while the product and vendor IDs are posted as an info message

@@ -20,7 +20,7 @@ class RefractionADeviceListener implements USBMonitor.OnDeviceConnectListener{
     @Override
     public void onAttach(UsbDevice device) {
         AppLog.log(RefractionA.TAG, "USB_DEVICE_ATTACHED");
-        RefractionA.attachDevice(refraction, device);
+        refraction.postPermissionRequest(device);
     }
 
     @Override
@@ -31,9 +31,9 @@ class RefractionADeviceListener implements USBMonitor.OnDeviceConnectListener{
     @Override
     public void onConnect(UsbDevice device, USBMonitor.UsbControlBlock ctrlBlock, boolean createNew) {
         AppLog.log(RefractionA.TAG, "USB_DEVICE_CONNECT");
-        refraction.camera.open(ctrlBlock);
-        refraction.camera.startPreview(refraction.surface);
-        refraction.startCheck();
+        refraction.cameraHandler.open(ctrlBlock);
+        refraction.cameraHandler.startPreview(refraction.surfaceTexture);
+        refraction.startIoListen();
     }
 
     @Override
@@ -45,11 +45,11 @@ class RefractionADeviceListener implements USBMonitor.OnDeviceConnectListener{
     @Override
     public void onDisconnect(UsbDevice device, USBMonitor.UsbControlBlock ctrlBlock) {
         AppLog.log(RefractionA.TAG, "USB_DEVICE_DISCONNECT");
-        refraction.stopPreview();
-        // Clearing capturing and running here stops the frame listener from queueing more entries.
-        refraction.capturing = false;
+        refraction.stopIoListen();
+        // Clearing voiceOn and running here stops the frame listener from queueing more entries.
+        refraction.voiceOn = false;
         refraction.running = false;
-        if (refraction.camera != null) {
+        if (refraction.cameraHandler != null) {
             // new Handler() binds to the calling thread's Looper, so this callback must run on a
             // thread that has one.
             final Handler handler = new Handler();

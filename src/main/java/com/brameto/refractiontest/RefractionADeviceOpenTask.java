@@ -19,8 +19,8 @@ class RefractionADeviceOpenTask implements Runnable {
     @Override
     public void run()
     {
-        if (!refraction.camera.isOpened()) {
-            RefractionA.openDevice(refraction, device);
+        if (!refraction.cameraHandler.isOpened()) {
+            refraction.requestUsbPermission(device);
         } else {
             refraction.handler.sendMessage(Message.obtain(refraction.handler, 0, "is opened"));
         }

@@ -5,7 +5,7 @@ import com.serenegiant.usb.IFrameCallback;
 import java.nio.ByteBuffer;
 
 /**
- * Frame callback for RefractionA. It accepts at most maxCount frames into frames, one per capture
+ * Frame callback for RefractionA. It accepts at most frameCount frames into frames, one per capture
  * cycle.
  */
 class RefractionAFrameListener implements IFrameCallback {
@@ -18,35 +18,35 @@ class RefractionAFrameListener implements IFrameCallback {
 
     @Override
     public void onFrame(ByteBuffer data) {
-        if (refraction.capturing){
+        if (refraction.voiceOn){
             // Cleared first so frames arriving during processing are ignored.
-            refraction.capturing = false;
+            refraction.voiceOn = false;
             // copy and convert the frame, then pre-check it before queueing the calculation
-            byte[] orig = FrameUtils.toBytes(data);
+            byte[] orig = RefractionMeter.readBytes(data);
             data.flip();
-            RefractionA.RefractionAFrameEntry entry = refraction.frames.get(refraction.index);
-            FrameUtils.scale(orig, entry.data, 640, 480);
+            RefractionA.RefractionAFrameEntry entry = refraction.frames.get(refraction.ioCount);
+            FrameUtils.scale(orig, entry.pixels, 640, 480);
             // 640 * 480 = 307200 ints, one for each pixel of the scaled frame.
             int[] pixels = new int[640*480];
-            FrameUtils.toPixels(pixels, entry.data, 640, 480);
+            FrameUtils.convertToArgb(pixels, entry.pixels, 640, 480);
             int ret = fftwSuport.calcPredict(pixels, 640, 480);
-            // Here a result of 0 means pass. Failed frames do not advance index, so the same slot
+            // Here a result of 0 means pass. Failed frames do not advance ioCount, so the same slot
             // is reused.
             if (ret == 0) {
-                AppLog.log(RefractionA.TAG,"check Pass:"+refraction.index);
+                AppLog.log(RefractionA.TAG,"check Pass:"+refraction.ioCount);
                 refraction.executor.execute(entry);
-                refraction.index++;
+                refraction.ioCount++;
             }
             else {
-                AppLog.log(RefractionA.TAG,"check failed:"+ refraction.index +"ret: " + ret);
+                AppLog.log(RefractionA.TAG,"check failed:"+ refraction.ioCount +"ret: " + ret);
             }
-            refraction.capturing = refraction.index<refraction.maxCount && refraction.running;
+            refraction.voiceOn = refraction.ioCount<refraction.frameCount && refraction.running;
 
             // Voice and capture state are shut down before the handler is notified with what 3.
-            if (!refraction.capturing)
+            if (!refraction.voiceOn)
             {
                 refraction.stop_voice();
-                refraction.setCapturing(false);
+                refraction.setHueState(false);
                 refraction.handler.sendEmptyMessage(3);
             }
         }

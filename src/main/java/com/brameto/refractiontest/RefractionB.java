@@ -186,14 +186,14 @@ public class RefractionB {
                 new RefractionBFrameListener(this));
     }
 
-    private void schedulePermissionRequest(final UsbDevice device) {
+    void schedulePermissionRequest(final UsbDevice device) {
         // The Handler binds to the calling thread's Looper, so this must run on a Looper thread.
         // The open task runs 500 ms later.
         final Handler handler = new Handler();
         handler.postDelayed(new RefractionBDeviceOpenTask(this, device), 500);
     }
 
-    private void setHue(boolean active) {
+    void setHue(boolean active) {
         // Any exception from the camera is logged and swallowed, so start, stop and release go on
         // regardless.
         try {
@@ -228,9 +228,9 @@ public class RefractionB {
     }
 
     private void loadBeepSound() {
-        // The SoundPool is created only when beep.ogg exists in baseDir. Otherwise soundPool stays
+        // The SoundPool is created only when beep.ogg exists in basePath. Otherwise soundPool stays
         // null and play_voice, stop_voice and releaseSound do nothing.
-        if (ImageFileUtils.fileExists(ImageFileUtils.baseDir + "beep.ogg")) {
+        if (ImageFileUtils.exists(ImageFileUtils.basePath + "beep.ogg")) {
             try {
                 Class audioSystemClass = Class.forName("android.media.AudioSystem");
                 Field sseField = audioSystemClass.getDeclaredField("STREAM_SYSTEM_ENFORCED");
@@ -238,7 +238,7 @@ public class RefractionB {
             } catch (Exception ignored) {
             }
             soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
-            soundId = soundPool.load(ImageFileUtils.baseDir + "beep.ogg", 1);
+            soundId = soundPool.load(ImageFileUtils.basePath + "beep.ogg", 1);
         }
     }
 
@@ -332,7 +332,7 @@ public class RefractionB {
         }
     }
 
-    private void requestUsbPermission(final UsbDevice device) {
+    void requestUsbPermission(final UsbDevice device) {
         AppLog.log(TAG, "* ^-^ requestPermission #? ");
         final String name = device.getSerialNumber();
         int device_id = device.getProductId();
@@ -482,7 +482,7 @@ public class RefractionB {
 
             for (int i = 0; i < sampleCount; i++) {
                 RefractionBFrameEntry entry = samples.get(i);
-                ImageFileUtils.writeBytes(entry.rawData, dirName + "/" + i + ".raw");
+                ImageFileUtils.writeRaw(entry.rawData, dirName + "/" + i + ".raw");
                 ImageFileUtils.writeText("S:" + entry.avgData[0] + ", C" + entry.avgData[1] + ", " +
                                 "A" + entry.avgData[2] + ", result: " + entry.result,
                         dirName + "/" + i + ".txt", false);

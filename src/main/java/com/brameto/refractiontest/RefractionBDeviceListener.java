@@ -20,7 +20,7 @@ class RefractionBDeviceListener implements USBMonitor.OnDeviceConnectListener{
     @Override
     public void onAttach(UsbDevice device) {
         AppLog.log(RefractionB.TAG, "USB_DEVICE_ATTACHED");
-        RefractionB.attachDevice(refraction, device);
+        refraction.schedulePermissionRequest(device);
     }
 
     @Override
@@ -31,9 +31,9 @@ class RefractionBDeviceListener implements USBMonitor.OnDeviceConnectListener{
     @Override
     public void onConnect(UsbDevice device, USBMonitor.UsbControlBlock ctrlBlock, boolean createNew) {
         AppLog.log(RefractionB.TAG, "USB_DEVICE_CONNECT");
-        refraction.camera.open(ctrlBlock);
-        refraction.camera.startPreview(refraction.surface);
-        refraction.startCheck();
+        refraction.cameraHandler.open(ctrlBlock);
+        refraction.cameraHandler.startPreview(refraction.surfaceTexture);
+        refraction.startListenIo();
     }
 
     @Override
@@ -45,11 +45,12 @@ class RefractionBDeviceListener implements USBMonitor.OnDeviceConnectListener{
     @Override
     public void onDisconnect(UsbDevice device, USBMonitor.UsbControlBlock ctrlBlock) {
         AppLog.log(RefractionB.TAG, "USB_DEVICE_DISCONNECT");
-        refraction.stopPreview();
-        // Clearing capturing and running here stops the frame listener from accepting more frames.
-        refraction.capturing = false;
-        refraction.running = false;
-        if (refraction.camera != null) {
+        refraction.stopListenIo();
+        // Clearing warningOn and measuring here stops the frame listener from accepting more
+        // frames.
+        refraction.warningOn = false;
+        refraction.measuring = false;
+        if (refraction.cameraHandler != null) {
             // new Handler() binds to the calling thread's Looper, so this callback must run on a
             // thread that has one.
             final Handler handler = new Handler();

@@ -5,7 +5,7 @@ import com.serenegiant.usb.IFrameCallback;
 import java.nio.ByteBuffer;
 
 /**
- * Frame callback that fills the entries in frames in order and queues each accepted one on
+ * Frame callback that fills the entries in calcTasks in order and queues each accepted one on
  * executor.
  */
 class RefractionFrameHandler implements IFrameCallback {
@@ -18,32 +18,32 @@ class RefractionFrameHandler implements IFrameCallback {
 
     @Override
     public void onFrame(ByteBuffer data) {
-        if (refraction.capturing){
+        if (refraction.active){
             // Cleared first so no other frame is taken until the flag is recomputed below.
-            refraction.capturing = false;
+            refraction.active = false;
 
             // copy and convert the frame, then pre-check it before queueing the calculation
-            byte[] orig = FrameUtils.toBytes(data);
+            byte[] orig = RefractionMeter.readBytes(data);
             data.flip();
-            Refraction.RefractionFrameEntry entry = refraction.frames.get(refraction.index);
-            FrameUtils.convert(orig, entry.data, 160, 120);
-            int ret = fftwSuport.prejud(entry.data);
-            // Only a pre-check result of 1 queues the entry and advances index. A failed frame
-            // leaves index unchanged, so the next frame refills the same slot.
+            Refraction.RefractionFrameEntry entry = refraction.calcTasks.get(refraction.sampleCount);
+            RefractionMath.nv21ToArgb(entry.pixels, orig, 160, 120);
+            int ret = fftwSuport.prejud(entry.pixels);
+            // Only a pre-check result of 1 queues the entry and advances sampleCount. A failed
+            // frame leaves sampleCount unchanged, so the next frame refills the same slot.
             if (ret == 1) {
-                AppLog.log (Refraction.TAG, "check pass : " + refraction.index);
+                AppLog.log (Refraction.TAG, "check pass : " + refraction.sampleCount);
                 refraction.executor.execute(entry);
-                refraction.index++;
+                refraction.sampleCount++;
             }
             else {
-                AppLog.log(Refraction.TAG, "check failed : " + refraction.index + ", ret: " + ret);
+                AppLog.log(Refraction.TAG, "check failed : " + refraction.sampleCount + ", ret: " + ret);
             }
             // Capture ends after 20 accepted frames, or earlier once running is cleared.
-            refraction.capturing = refraction.index < 20 && refraction.running;
+            refraction.active = refraction.sampleCount < 20 && refraction.running;
 
-            if (! refraction.capturing)
+            if (! refraction.active)
             {
-                refraction.stopCheck();
+                refraction.stopHueTimer();
                 refraction.handler.sendEmptyMessage(3);
             }
         }

@@ -244,7 +244,7 @@ public class RefractionTriple {
      * The request is posted 500 ms later on a Handler tied to the calling thread's Looper. That
      * thread must therefore have a Looper.
      */
-    private void requestPermissionDelayed(final UsbDevice device) {
+    void requestPermissionDelayed(final UsbDevice device) {
         new Handler().postDelayed(new PermissionRequestTask(this, device), 500);
     }
 
@@ -281,7 +281,7 @@ public class RefractionTriple {
         }
     }
 
-    private void requestPermission(final UsbDevice device) {//请求USB控制权 获取权限 尝试连接
+    void requestPermission(final UsbDevice device) {//请求USB控制权 获取权限 尝试连接
         AppLog.log(TAG, "* ^-^ requestPermission #? " + device);
         String deviceName = device.getProductName();
         AppLog.log(TAG, "requestPermission: " + deviceName);
@@ -499,7 +499,7 @@ public class RefractionTriple {
             String filePath = Environment.getExternalStorageDirectory().getPath() + "/xxx-680/" + abccc;
             Log.i(TAG, "IMG_Test filePath: " + filePath);
             int[] img = new int[19200];
-            ImageFileUtils.readBmp(filePath, img);
+            ImageFileUtils.readBitmap(filePath, img);
             for (int j = 0; j < 1; j++) {
                 fftwSuport.CalculateResult(img, j);
             }

@@ -31,8 +31,8 @@ class TripleUsbListener implements USBMonitor.OnDeviceConnectListener {
     // com.serenegiant.usb.USBMonitor.OnDeviceConnectListener
     public void onCancel(UsbDevice usbdevice) {
         // Message code 5 carries the reason text to the owner's handler.
-        owner.handler.sendMessage(
-                android.os.Message.obtain(owner.handler, 5, "USB DEVICE CANCEL"));
+        owner.uiHandler.sendMessage(
+                android.os.Message.obtain(owner.uiHandler, 5, "USB DEVICE CANCEL"));
         Logger.log(RefractionTriple.TAG, "USB_DEVICE_CANCEL");
     }
 
@@ -43,15 +43,15 @@ class TripleUsbListener implements USBMonitor.OnDeviceConnectListener {
         // The camera must be opened before preview starts. IO polling comes last so its reads find
         // an open camera.
         owner.cameraHandler.open(usbcontrolblock);
-        owner.cameraHandler.startPreview(owner.surface);
-        owner.startIoListening();
+        owner.cameraHandler.startPreview(owner.surfaceTexture);
+        owner.startIoListen();
     }
 
     @Override
     // com.serenegiant.usb.USBMonitor.OnDeviceConnectListener
     public void onDettach(UsbDevice usbdevice) {
-        owner.handler.sendMessage(
-                Message.obtain(owner.handler, 5, "USB DEVICE DETACHED"));
+        owner.uiHandler.sendMessage(
+                Message.obtain(owner.uiHandler, 5, "USB DEVICE DETACHED"));
         Logger.log(RefractionTriple.TAG, "USB_DEVICE_DETACHED");
     }
 
@@ -61,8 +61,8 @@ class TripleUsbListener implements USBMonitor.OnDeviceConnectListener {
         Logger.log(RefractionTriple.TAG, "USB_DEVICE_DISCONNECT");
         // Polling and sampling are stopped before teardown is queued, so the timers no longer act
         // on a closing camera.
-        owner.stopIoListening();
-        owner.stopSampling();
+        owner.stopIoListen();
+        owner.stopMeasure();
         if (owner.cameraHandler != null) {
             ThreadPool.queueEvent(new TripleDisconnectTask(this));
         }

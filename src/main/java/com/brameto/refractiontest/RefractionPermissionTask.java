@@ -3,10 +3,10 @@ package com.brameto.refractiontest;
 import android.hardware.usb.UsbDevice;
 import android.os.Message;
 
-class DeviceOpenTask implements Runnable {
+class RefractionPermissionTask implements Runnable {
     final UsbDevice device;
     final Refraction refraction;
-    DeviceOpenTask(Refraction r, UsbDevice d)
+    RefractionPermissionTask(Refraction r, UsbDevice d)
     {
         refraction = r;
         device = d;
@@ -19,8 +19,8 @@ class DeviceOpenTask implements Runnable {
     @Override
     public void run()
     {
-        if (!refraction.camera.isOpened()) {
-            Refraction.openDevice(refraction, device);
+        if (!refraction.cameraHandler.isOpened()) {
+            refraction.requestUsbPermission(device);
         } else {
             refraction.handler.sendMessage(Message.obtain(refraction.handler, 0, "is opened"));
         }

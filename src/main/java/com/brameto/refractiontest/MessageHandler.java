@@ -1,0 +1,34 @@
+/*
+ * Runs on the main looper and hands each message of RefractionA to its callback, if one is set, by
+ * the message code: 0 status text, 1 start, 2 stop, 3 capture done, 4 Result, 5 USB error text.
+ */
+package com.brameto.refractiontest;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class MessageHandler extends Handler {
+    final RefractionA refraction;
+
+    MessageHandler(RefractionA owner) {
+        super(Looper.getMainLooper());
+        refraction = owner;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        RefractionCallBack callback = refraction.callback;
+        if (callback == null) {
+            return;
+        }
+        switch (msg.what) {
+            case 0: callback.initStatus((String) msg.obj); break;
+            case 1: callback.start(); break;
+            case 2: callback.cancel(); break;
+            case 3: callback.complete(); break;
+            case 4: callback.result((Result) msg.obj); break;
+            case 5: callback.error((String) msg.obj); break;
+        }
+    }
+}
