@@ -21,9 +21,9 @@ import java.util.zip.ZipInputStream;
 /**
  * Build tool run by the pom in generate-sources (plain JDK, run from source).
  * Unzips each AAR's classes.jar and libs/*.jar into target/classes (test AARs into
- * target/test-classes), extracts its res/ and assets/, then runs Debian's aapt to make
+ * target/test-classes), extracts its res/ and assets/ (beside the app's own), then runs Debian's aapt to make
  * R.java for the app and every AAR package and the resource package Robolectric loads.
- * Arguments: --key=value each (aars, testAars, target, manifest, res, framework, ownPackages).
+ * Arguments: --key=value each (aars, testAars, target, manifest, res, assets, framework, ownPackages).
  */
 public class PrepareAndroid {
     public static void main(String[] args) throws Exception {
@@ -36,6 +36,16 @@ public class PrepareAndroid {
         Path work = target.resolve("aar");
         Path assets = work.resolve("assets");
         Files.createDirectories(assets);
+        Path ownAssets = Path.of(opt.get("assets"));
+        if (Files.isDirectory(ownAssets)) {
+            try (var files = Files.walk(ownAssets)) {
+                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    Path out = assets.resolve(ownAssets.relativize(f).toString());
+                    Files.createDirectories(out.getParent());
+                    Files.copy(f, out, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
         List<String> resDirs = new ArrayList<>();
         resDirs.add(opt.get("res"));
         Set<String> packages = new LinkedHashSet<>();

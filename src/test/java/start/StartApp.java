@@ -2,10 +2,7 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,23 +13,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talvonia.eyehealth.base.net.Api;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 
 import standin.ChartDisplay;
@@ -42,22 +33,19 @@ import standin.ChartDisplay;
  * drive it step by step, printing what each screen shows. Not a test: README's start command runs
  * it with -Dtest=StartApp. Steps come from -Dsteps="a; b; ..." or, without it, from the terminal.
  * Steps: show | click ID | type ID TEXT | item ID POSITION | button TEXT | key KEYCODE_NAME | back
- * | wait MS | chart row N | chart result N | quit. The stand-in chart display runs on 127.0.0.1:8080.
+ * | wait MS | chart row N | chart result N | status PLANCODE N | quit. The stand-in chart display
+ * runs on 127.0.0.1:8080, the stand-in server on the port of Api.DOMAIN_WIFI (8090).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private AppRun app;
     private ChartDisplay chart;
 
     @Test
     public void run() throws Exception {
         chart = new ChartDisplay(8080);
-        try {
-            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-            start(new Intent().setClassName(RuntimeEnvironment.getApplication(), launcher.activityInfo.name), -1);
+        try (AppRun run = new AppRun(java.net.URI.create(Api.DOMAIN_WIFI).getPort())) {
+            app = run.launch();
             show();
             String steps = System.getProperty("steps");
             if (steps != null) {
@@ -78,19 +66,13 @@ public class StartApp {
         }
     }
 
-    private void start(Intent intent, int requestCode) {
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+    private int id(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+                RuntimeEnvironment.getApplication().getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no view id " + name);
         }
-        stack.push(Robolectric.buildActivity(type, intent).setup());
-        requestCodes.push(requestCode);
-    }
-
-    private Activity top() {
-        return stack.peek().get();
+        return id;
     }
 
     /** Runs one step; false ends the run. */
@@ -100,135 +82,79 @@ public class StartApp {
         }
         System.out.println("> " + step);
         String[] w = step.split("\\s+", 3);
-        switch (w[0]) {
-            case "quit":
-                return false;
-            case "show":
-                break;
-            case "click":
-                find(w[1]).performClick();
-                break;
-            case "type":
-                ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
-                break;
-            case "item":
-                RecyclerView list = (RecyclerView) find(w[1]);
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 4000);
-                list.findViewHolderForAdapterPosition(Integer.parseInt(w[2])).itemView.performClick();
-                break;
-            case "button":
-                clickText(root(), step.substring(7).trim());
-                break;
-            case "key":
-                int code = KeyEvent.keyCodeFromString(w[1]);
-                Dialog dialog = dialog();
-                if (dialog != null) {
-                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                } else if (!top().onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code)) && code == KeyEvent.KEYCODE_BACK) {
-                    top().onBackPressed();
-                }
-                break;
-            case "back":
-                return step("key KEYCODE_BACK");
-            case "wait":
-                for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; ) {
-                    Thread.sleep(20);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-                break;
-            case "chart":
-                if (w[1].equals("row")) {
-                    chart.sendRow(Integer.parseInt(w[2]));
-                } else {
-                    chart.sendResult(Integer.parseInt(w[2]));
-                }
-                return step("wait 300");
-            default:
-                System.out.println("unknown step; steps: show, click ID, type ID TEXT, item ID N, button TEXT, key NAME, back, wait MS, chart row|result N, quit");
-                return true;
-        }
-        settle();
-        show();
-        return !stack.isEmpty();
-    }
-
-    /** Idles the main looper (throttles see time pass), follows started and finished activities. */
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowActivity shadow = shadowOf(top());
-        Intent next = shadow.peekNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            start(forResult != null ? forResult.intent : shadow.getNextStartedActivity(),
-                    forResult != null ? forResult.requestCode : -1);
-        }
-        while (!stack.isEmpty() && top().isFinishing()) {
-            Activity done = top();
-            int requestCode = requestCodes.pop();
-            stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty() && requestCode >= 0) {
-                shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            settle();
-        }
-    }
-
-    private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private View root() {
-        Dialog dialog = dialog();
-        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-    }
-
-    private View find(String idName) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
-                RuntimeEnvironment.getApplication().getPackageName());
-        View view = root().findViewById(id);
-        if (view == null) {
-            view = top().findViewById(id);
-        }
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " on this screen");
-        }
-        return view;
-    }
-
-    private boolean clickText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+        try {
+            switch (w[0]) {
+                case "quit":
+                    return false;
+                case "show":
+                    break;
+                case "click":
+                    app.click(id(w[1]));
+                    break;
+                case "type":
+                    app.type(id(w[1]), w.length > 2 ? w[2] : "");
+                    break;
+                case "item":
+                    app.item(id(w[1]), Integer.parseInt(w[2]));
+                    break;
+                case "button":
+                    app.clickText(step.substring(7).trim());
+                    break;
+                case "key":
+                    app.key(KeyEvent.keyCodeFromString(w[1]));
+                    break;
+                case "back":
+                    app.back();
+                    break;
+                case "wait":
+                    for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; ) {
+                        Thread.sleep(20);
+                        shadowOf(Looper.getMainLooper()).idle();
+                    }
+                    app.settle();
+                    break;
+                case "status":
+                    app.server.setPlanStatus(w[1], Integer.parseInt(w[2]));
+                    break;
+                case "chart":
+                    if (w[1].equals("row")) {
+                        chart.sendRow(Integer.parseInt(w[2]));
+                    } else {
+                        chart.sendResult(Integer.parseInt(w[2]));
+                    }
+                    Thread.sleep(300);
+                    app.settle();
+                    break;
+                default:
+                    System.out.println("steps: show, click ID, type ID TEXT, item ID N, button TEXT, key NAME, back, wait MS, "
+                            + "chart row|result N, status PLANCODE N, quit");
                     return true;
-                }
             }
+        } catch (IllegalArgumentException e) {
+            System.out.println("!! " + e.getMessage());
+            return true;
         }
-        return false;
+        show();
+        return !app.isEmpty();
     }
 
     private void show() {
-        if (stack.isEmpty()) {
+        if (app.isEmpty()) {
             System.out.println("== the app has closed");
             return;
         }
-        System.out.println("== " + top().getClass().getSimpleName());
+        System.out.println("== " + app.top().getClass().getSimpleName());
         List<String> lines = new ArrayList<>();
-        print(top().getWindow().getDecorView(), lines);
-        Dialog dialog = dialog();
+        print(app.top().getWindow().getDecorView(), lines);
+        Dialog dialog = app.dialog();
         if (dialog != null) {
             lines.add("-- dialog:");
             print(dialog.getWindow().getDecorView(), lines);
         }
         lines.forEach(System.out::println);
-        if (ShadowToast.getLatestToast() != null) {
-            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
+        String toast = app.toast();
+        if (toast != null) {
+            System.out.println("-- toast: " + toast);
         }
     }
 
@@ -247,14 +173,13 @@ public class StartApp {
             }
         } else if (view instanceof ImageView && !id.isEmpty()) {
             ImageView image = (ImageView) view;
-            int res = image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
+            android.graphics.drawable.Drawable art = image.getDrawable() != null ? image.getDrawable() : image.getBackground();
+            int res = art == null ? 0 : shadowOf(art).getCreatedFromResId();
             lines.add("  [" + id + "] image" + (res > 0 ? " " + view.getResources().getResourceEntryName(res) : "")
                     + (image.getDrawable() != null && image.getDrawable().getLevel() > 0 ? " level " + image.getDrawable().getLevel() : ""));
         }
         if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 4000);
+            RecyclerView list = AppRun.layout((RecyclerView) view);
             lines.add("  [" + id + "] list of " + (list.getAdapter() == null ? 0 : list.getAdapter().getItemCount()) + ":");
             for (int i = 0; i < list.getChildCount(); i++) {
                 List<String> item = new ArrayList<>();

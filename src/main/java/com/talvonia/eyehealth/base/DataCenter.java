@@ -1,0 +1,56 @@
+package com.talvonia.eyehealth.base;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.talvonia.common.util.Utils;
+import com.talvonia.eyehealth.common.entity.LoginResponse;
+import com.talvonia.eyehealth.common.entity.PlanBaseInfo;
+
+/**
+ * What the screens hand on to each other. The user and the plans' screening bodies are kept in
+ * preferences, so an offline login finds the user's database and plans again.
+ */
+public class DataCenter {
+    private static final DataCenter INSTANCE = new DataCenter();
+    private final Gson gson = new Gson();
+    private String currentScreenMachine;
+    private String currentPlanCode;
+
+    public static DataCenter getInstance() {
+        return INSTANCE;
+    }
+
+    private SharedPreferences preferences() {
+        return Utils.getApp().getSharedPreferences("data_center", Context.MODE_PRIVATE);
+    }
+
+    public String getCurrentScreenMachine() {
+        return currentScreenMachine;
+    }
+
+    public LoginResponse.DataBean getUserData() {
+        return gson.fromJson(preferences().getString("user_data", null), LoginResponse.DataBean.class);
+    }
+
+    public void setUserData(LoginResponse.DataBean userData) {
+        preferences().edit().putString("user_data", gson.toJson(userData)).apply();
+    }
+
+    public String getCurrentPlanCode() {
+        return currentPlanCode;
+    }
+
+    public void setCurrentPlanCode(String currentPlanCode) {
+        this.currentPlanCode = currentPlanCode;
+    }
+
+    public PlanBaseInfo.ScreeningBody getPlanScreeningBody(String planCode) {
+        return gson.fromJson(preferences().getString("plan_" + planCode, null), PlanBaseInfo.ScreeningBody.class);
+    }
+
+    public void setPlanScreeningBody(String planCode, PlanBaseInfo.ScreeningBody screeningBody) {
+        preferences().edit().putString("plan_" + planCode, gson.toJson(screeningBody)).apply();
+    }
+}

@@ -1,0 +1,42 @@
+package com.talvonia.eyehealth.base.net;
+
+import com.talvonia.eyehealth.common.entity.EasyBean;
+import com.talvonia.eyehealth.common.entity.LoginResponse;
+import com.talvonia.eyehealth.common.entity.PlanBaseInfo;
+import com.talvonia.eyehealth.common.entity.ResponsePhysique;
+import com.talvonia.eyehealth.common.entity.UploadData;
+
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * The server's calls. desTime is the request token of TripleDesUtil.
+ */
+public interface ApiService {
+
+    /** Login on the LAN server. */
+    @FormUrlEncoded
+    @POST("login")
+    Observable<LoginResponse> login(@Field("username") String username, @Field("password") String password);
+
+    /** Login on the cloud server. */
+    @FormUrlEncoded
+    @POST("wifi/login")
+    Observable<LoginResponse> loginByWifi(@Field("username") String username, @Field("password") String password);
+
+    @GET("plan/info")
+    Observable<ResponsePhysique<PlanBaseInfo>> getPlanInfo(@Header("desTime") String desTime, @Query("planCode") String planCode,
+                                                           @Query("isLeader") String isLeader, @Query("teamId") String teamId);
+
+    @GET("plan/status")
+    Observable<ResponsePhysique<EasyBean>> getPlanStatus(@Header("desTime") String desTime, @Query("planCode") String planCode);
+
+    @POST("plan/upload")
+    Observable<ResponsePhysique<Object>> cloudUpload(@Header("desTime") String desTime, @Body UploadData uploadData);
+}

@@ -1,0 +1,7 @@
+package com.talvonia.eyehealth.common.entity;
+
+/**
+ * A cached page of ApiCacheService.
+ */
+public class Wanandroid {
+}

@@ -1,0 +1,6 @@
+package com.talvonia.eyehealth.physique;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PhysiqueDispatcherActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.talvonia.eyehealth.zxing;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ZxingCheckActivity extends AppCompatActivity {
+}
