@@ -71,6 +71,12 @@ public class ApiServer implements Closeable {
         return new ArrayList<>(received.getOrDefault(call, new ArrayList<>()));
     }
 
+    /** The rows kept for a plan, by student card. */
+    public synchronized JsonObject results(String planCode) {
+        JsonObject plan = plan(planCode);
+        return plan != null && plan.has("results") ? plan.getAsJsonObject("results").deepCopy() : new JsonObject();
+    }
+
     public synchronized void setPlanStatus(String planCode, int status) {
         JsonObject plan = plan(planCode);
         if (plan != null) {

@@ -58,6 +58,15 @@ public class AppRun implements AutoCloseable {
         return this;
     }
 
+    /** Closes every screen and starts the app again, beside the same server. */
+    public AppRun relaunch() throws InterruptedException {
+        while (!stack.isEmpty()) {
+            requestCodes.pop();
+            stack.pop().pause().stop().destroy();
+        }
+        return launch();
+    }
+
     public void start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -107,7 +116,7 @@ public class AppRun implements AutoCloseable {
             int requestCode = requestCodes.pop();
             stack.pop().pause().stop().destroy();
             if (!stack.isEmpty() && requestCode >= 0) {
-                shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                shadowOf(top()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
             settle();
         }

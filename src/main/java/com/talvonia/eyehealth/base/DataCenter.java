@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.talvonia.common.util.Utils;
+import com.talvonia.eyehealth.common.database.ScreeningPlanInfoModel;
 import com.talvonia.eyehealth.common.entity.LoginResponse;
 import com.talvonia.eyehealth.common.entity.PlanBaseInfo;
 
@@ -17,6 +18,10 @@ public class DataCenter {
     private final Gson gson = new Gson();
     private String currentScreenMachine;
     private String currentPlanCode;
+    /**
+     * The student chosen for the next check (link style WIFI: the plan's row).
+     */
+    private ScreeningPlanInfoModel planInfoModel;
 
     public static DataCenter getInstance() {
         return INSTANCE;
@@ -52,5 +57,13 @@ public class DataCenter {
 
     public void setPlanScreeningBody(String planCode, PlanBaseInfo.ScreeningBody screeningBody) {
         preferences().edit().putString("plan_" + planCode, gson.toJson(screeningBody)).apply();
+    }
+
+    public void setStudentInfoWifiStyle(ScreeningPlanInfoModel planInfoModel) {
+        this.planInfoModel = planInfoModel;
+    }
+
+    public ScreeningPlanInfoModel getPlanInfoModel() {
+        return planInfoModel;
     }
 }

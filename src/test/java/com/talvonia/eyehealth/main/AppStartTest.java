@@ -76,8 +76,7 @@ public class AppStartTest {
         assertEquals("", SPUtil.getData(app.top(), "bat_allUsers", "WIFI_LOGIN_NAME", ""));
         assertEquals(View.GONE, app.view(R.id.ll_task_mgr).getVisibility());
         // the address is offered again next time
-        app.back();
-        app = new AppRun(0).launch();
+        app.relaunch();
         app.click(R.id.dialog_choose_link_style_local);
         assertEquals(SPUtils.getInstance().getString("IP_CONNECT"), app.text(R.id.et_connect_ip));
     }
@@ -130,8 +129,7 @@ public class AppStartTest {
         task.setPlanCode("P2026001");
         task.setCurrentFlag(1);
         task.save();
-        app.back();
-        app = new AppRun(0).launch();
+        app.relaunch();
         app.click(R.id.dialog_choose_link_style_wifi);
         login("li", "li123");
         assertEquals("任务详情", app.text(R.id.tv_task_mgr));
