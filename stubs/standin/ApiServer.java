@@ -3,7 +3,7 @@
 // of the app's ApiService with real work on the users and plans of its data file
 // (stubs/standin/server-data.json). It checks passwords and request tokens, sends a plan's students
 // as JSON, gzip then Base64, and keeps what the app uploads. Answers are {resultCode, message, data},
-// resultCode 200 on success, 4 for a bad token or body, 10 for an unknown plan.
+// resultCode 200 on success, 4 for a bad token or body, 10 for an unknown plan (or student card).
 // Run: mvn -q compile exec:java -Dexec.mainClass=standin.ApiServer [-Dexec.args="PORT DATAFILE"]
 // (default port 8090); type "status PLANCODE N" to set a plan's status (2 closes it).
 package standin;
@@ -49,6 +49,8 @@ public class ApiServer implements Closeable {
     private final JsonObject data;
     /** What the app sent (the body, else the query), per call path, in order. */
     private final Map<String, List<String>> received = new LinkedHashMap<>();
+    /** The physique checks the app sent, the newest per student card. */
+    private final JsonObject physique = new JsonObject();
 
     public ApiServer(int port, Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -75,6 +77,11 @@ public class ApiServer implements Closeable {
     public synchronized JsonObject results(String planCode) {
         JsonObject plan = plan(planCode);
         return plan != null && plan.has("results") ? plan.getAsJsonObject("results").deepCopy() : new JsonObject();
+    }
+
+    /** The physique check kept for a student card, or null. */
+    public synchronized JsonObject physique(String cardNo) {
+        return physique.has(cardNo) ? physique.getAsJsonObject(cardNo).deepCopy() : null;
     }
 
     public synchronized void setPlanStatus(String planCode, int status) {
@@ -130,6 +137,21 @@ public class ApiServer implements Closeable {
                 return result(200, "", status);
             case "plan/upload":
                 return checkToken(token) ? upload(JsonParser.parseString(body).getAsJsonObject()) : badToken();
+            case "refraction/save": {
+                JsonObject result = JsonParser.parseString(body).getAsJsonObject();
+                return keep("refraction", result.get("cardNo").getAsString(), result);
+            }
+            case "refraction/reason": {
+                Map<String, String> form = form(body);
+                JsonObject reason = new JsonObject();
+                reason.addProperty("reason", form.get("reason"));
+                return keep("refraction", form.get("cardNo"), reason);
+            }
+            case "student":
+                JsonObject student = student(query.get("cardNo"));
+                return student == null ? result(1, "学生不存在", null) : result(200, "", student);
+            case "physique/commit":
+                return physiqueCommit(JsonParser.parseString(body).getAsJsonObject());
             default:
                 return null;
         }
@@ -184,6 +206,51 @@ public class ApiServer implements Closeable {
             plan.getAsJsonObject("results").add(row.getAsJsonObject().get("studentCard").getAsString(), row);
         }
         return result(200, "上传成功", null);
+    }
+
+    /** A student of the plans, with the planCode of the plan that holds it; null if none. */
+    private JsonObject student(String cardNo) {
+        for (JsonElement p : data.getAsJsonArray("plans")) {
+            for (JsonElement s : p.getAsJsonObject().getAsJsonArray("students")) {
+                if (s.getAsJsonObject().get("cardNo").getAsString().equals(cardNo)) {
+                    JsonObject student = s.getAsJsonObject().deepCopy();
+                    student.add("planCode", p.getAsJsonObject().get("planCode"));
+                    return student;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Keeps a physique check of a known student, the newest per card. */
+    private JsonObject physiqueCommit(JsonObject entity) {
+        String cardNo = entity.get("cardNo").getAsString();
+        if (student(cardNo) == null) {
+            return result(10, "学生不存在，无法提交", null);
+        }
+        physique.add(cardNo, entity);
+        return result(200, "提交成功", null);
+    }
+
+    /** Keeps what was checked of a known student, by card, under kind; 10 for an unknown card. */
+    private JsonObject keep(String kind, String cardNo, JsonObject value) {
+        for (JsonElement e : data.getAsJsonArray("plans")) {
+            for (JsonElement student : e.getAsJsonObject().getAsJsonArray("students")) {
+                if (student.getAsJsonObject().get("cardNo").getAsString().equals(cardNo)) {
+                    if (!data.has(kind)) {
+                        data.add(kind, new JsonObject());
+                    }
+                    data.getAsJsonObject(kind).add(cardNo, value);
+                    return result(200, "提交成功", null);
+                }
+            }
+        }
+        return result(10, "学生不存在", null);
+    }
+
+    /** What was kept of a student under kind (as keep stores it), or null. */
+    public synchronized JsonObject kept(String kind, String cardNo) {
+        return data.has(kind) && data.getAsJsonObject(kind).has(cardNo) ? data.getAsJsonObject(kind).getAsJsonObject(cardNo) : null;
     }
 
     private JsonObject plan(String planCode) {

@@ -30,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.serenegiant.usb.StandInCamera;
+
 import standin.ApiServer;
 
 /**
@@ -50,6 +52,10 @@ public class AppRun implements AutoCloseable {
     }
 
     public AppRun launch() throws InterruptedException {
+        // the services the app binds run as on a device: created, bound through their onBind
+        android.app.Service service = Robolectric.buildService(com.talvonia.eyehealth.main.ConnectService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), service.getClass()), service.onBind(null));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -60,11 +66,15 @@ public class AppRun implements AutoCloseable {
 
     /** Closes every screen and starts the app again, beside the same server. */
     public AppRun relaunch() throws InterruptedException {
+        closeScreens();
+        return launch();
+    }
+
+    private void closeScreens() {
         while (!stack.isEmpty()) {
             requestCodes.pop();
             stack.pop().pause().stop().destroy();
         }
-        return launch();
     }
 
     public void start(Intent intent, int requestCode) {
@@ -110,6 +120,8 @@ public class AppRun implements AutoCloseable {
             shadow.getNextStartedActivity();
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
             start(next, forResult != null ? forResult.requestCode : -1);
+            settle();
+            return;
         }
         while (!stack.isEmpty() && top().isFinishing()) {
             Activity done = top();
@@ -122,9 +134,19 @@ public class AppRun implements AutoCloseable {
         }
     }
 
+    /** The top screen's showing dialog, the latest one. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context owner = shown.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && !stack.isEmpty() && owner == top()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The latest toast's text, or null; each toast is read once. */
@@ -177,32 +199,40 @@ public class AppRun implements AutoCloseable {
 
     /** Clicks the shown view with this text (a dialog button, a list row). */
     public AppRun clickText(String text) throws InterruptedException {
-        if (!clickText(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView(), text)) {
+        View view = find(text);
+        if (view == null) {
             throw new IllegalArgumentException("no \"" + text + "\" on this screen");
         }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         settle();
         return this;
     }
 
-    private boolean clickText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            View target = view;
-            while (!target.isClickable() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            return target.performClick();
+    /** The shown view with this text, on the dialog if one shows, else on the top screen; or null. */
+    public View find(String text) {
+        return find(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView(), text);
+    }
+
+    private View find(View view, String text) {
+        if (view instanceof TextView && !(view instanceof android.widget.EditText) && view.isShown()
+                && text.contentEquals(((TextView) view).getText())) {
+            return view;
         }
         if (view instanceof RecyclerView) {
             layout((RecyclerView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     public AppRun key(int code) throws InterruptedException {
@@ -221,8 +251,40 @@ public class AppRun implements AutoCloseable {
         return key(KeyEvent.KEYCODE_BACK);
     }
 
+    /** Frames for the stand-in USB camera: luma left on the left half, right on the right. */
+    public static StandInCamera.FrameSource frames(int left, int right) {
+        return (width, height) -> {
+            byte[] frame = new byte[width * height * 3 / 2];
+            java.util.Arrays.fill(frame, (byte) 128);
+            for (int i = 0; i < width * height; i++) {
+                frame[i] = (byte) (i % width < width / 2 ? left : right);
+            }
+            return frame;
+        };
+    }
+
+    /**
+     * Presses the refraction head's button: held until the measurement has started, released,
+     * then waits until its frames are taken and the result is in.
+     */
+    public void pressHeadButton() throws InterruptedException {
+        StandInCamera.pressButton();
+        Thread.sleep(300);
+        settle();
+        StandInCamera.releaseButton();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(200);
+            settle();
+        }
+    }
+
     @Override
     public void close() {
+        closeScreens();
         server.close();
+        StandInCamera.releaseButton();
+        StandInCamera.detach();
+        StandInCamera.setFrameSource(null);
+        com.clj.fastble.BleManager.StandInRadio.clear();
     }
 }

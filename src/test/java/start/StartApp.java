@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.clj.fastble.BleManager;
+import com.serenegiant.usb.StandInCamera;
 import com.talvonia.eyehealth.base.net.Api;
 
 import org.junit.Test;
@@ -33,8 +35,9 @@ import standin.ChartDisplay;
  * drive it step by step, printing what each screen shows. Not a test: README's start command runs
  * it with -Dtest=StartApp. Steps come from -Dsteps="a; b; ..." or, without it, from the terminal.
  * Steps: show | click ID | type ID TEXT | item ID POSITION | button TEXT | key KEYCODE_NAME | back
- * | wait MS | chart row N | chart result N | status PLANCODE N | quit. The stand-in chart display
- * runs on 127.0.0.1:8080, the stand-in server on the port of Api.DOMAIN_WIFI (8090).
+ * | wait MS | chart row N | chart result N | status PLANCODE N | camera attach | camera frames L R
+ * | camera press | ble add NAME MAC | ble send MAC TEXT | quit. The stand-in chart display runs on
+ * 127.0.0.1:8080, the stand-in server on the port of Api.DOMAIN_WIFI (8090).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -116,6 +119,27 @@ public class StartApp {
                 case "status":
                     app.server.setPlanStatus(w[1], Integer.parseInt(w[2]));
                     break;
+                case "camera":
+                    if (w[1].equals("attach")) {
+                        StandInCamera.attach();
+                    } else if (w[1].equals("frames")) {
+                        String[] lr = w[2].split("\\s+");
+                        StandInCamera.setFrameSource(AppRun.frames(Integer.parseInt(lr[0]), Integer.parseInt(lr[1])));
+                    } else {
+                        app.pressHeadButton();
+                    }
+                    app.settle();
+                    break;
+                case "ble":
+                    if (w[1].equals("add")) {
+                        String[] nm = w[2].split("\\s+");
+                        BleManager.StandInRadio.declare(nm[0], nm[1]);
+                    } else {
+                        String[] mt = w[2].split("\\s+", 2);
+                        BleManager.StandInRadio.send(mt[0], mt[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    }
+                    app.settle();
+                    break;
                 case "chart":
                     if (w[1].equals("row")) {
                         chart.sendRow(Integer.parseInt(w[2]));
@@ -127,7 +151,7 @@ public class StartApp {
                     break;
                 default:
                     System.out.println("steps: show, click ID, type ID TEXT, item ID N, button TEXT, key NAME, back, wait MS, "
-                            + "chart row|result N, status PLANCODE N, quit");
+                            + "chart row|result N, status PLANCODE N, camera attach|frames L R|press, ble add NAME MAC|send MAC TEXT, quit");
                     return true;
             }
         } catch (IllegalArgumentException e) {

@@ -8,6 +8,7 @@ import com.talvonia.common.util.Utils;
 import com.talvonia.eyehealth.common.database.ScreeningPlanInfoModel;
 import com.talvonia.eyehealth.common.entity.LoginResponse;
 import com.talvonia.eyehealth.common.entity.PlanBaseInfo;
+import com.talvonia.eyehealth.common.entity.StudentInfo;
 
 /**
  * What the screens hand on to each other. The user and the plans' screening bodies are kept in
@@ -17,11 +18,19 @@ public class DataCenter {
     private static final DataCenter INSTANCE = new DataCenter();
     private final Gson gson = new Gson();
     private String currentScreenMachine;
+    /**
+     * The chosen machine's place in the device menu, as text (Weilun 4, Suowei 5).
+     */
+    private String deviceType;
     private String currentPlanCode;
     /**
      * The student chosen for the next check (link style WIFI: the plan's row).
      */
     private ScreeningPlanInfoModel planInfoModel;
+    /**
+     * The student chosen for the next check (link style local: looked up by card number).
+     */
+    private StudentInfo studentInfo;
 
     public static DataCenter getInstance() {
         return INSTANCE;
@@ -33,6 +42,18 @@ public class DataCenter {
 
     public String getCurrentScreenMachine() {
         return currentScreenMachine;
+    }
+
+    public void setCurrentScreenMachine(String currentScreenMachine) {
+        this.currentScreenMachine = currentScreenMachine;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
     public LoginResponse.DataBean getUserData() {
@@ -65,5 +86,20 @@ public class DataCenter {
 
     public ScreeningPlanInfoModel getPlanInfoModel() {
         return planInfoModel;
+    }
+
+    public void setStudentInfo(StudentInfo studentInfo) {
+        this.studentInfo = studentInfo;
+    }
+
+    public StudentInfo getStudentInfo() {
+        return studentInfo;
+    }
+
+    /**
+     * The card number of studentInfo; null without one.
+     */
+    public String getCurrentStudentIdCard() {
+        return studentInfo == null ? null : studentInfo.getCardNo();
     }
 }

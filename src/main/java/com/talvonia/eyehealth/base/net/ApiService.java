@@ -2,8 +2,11 @@ package com.talvonia.eyehealth.base.net;
 
 import com.talvonia.eyehealth.common.entity.EasyBean;
 import com.talvonia.eyehealth.common.entity.LoginResponse;
+import com.talvonia.eyehealth.common.entity.MTDataVersion;
+import com.talvonia.eyehealth.common.entity.PhysiqueEntity;
 import com.talvonia.eyehealth.common.entity.PlanBaseInfo;
 import com.talvonia.eyehealth.common.entity.ResponsePhysique;
+import com.talvonia.eyehealth.common.entity.StudentInfo;
 import com.talvonia.eyehealth.common.entity.UploadData;
 
 import io.reactivex.Observable;
@@ -39,4 +42,21 @@ public interface ApiService {
 
     @POST("plan/upload")
     Observable<ResponsePhysique<Object>> cloudUpload(@Header("desTime") String desTime, @Body UploadData uploadData);
+
+    /** A MoTing measurement (link style local). */
+    @POST("refraction/save")
+    Observable<ResponsePhysique> saveMTVisualResult(@Body MTDataVersion data);
+
+    /** Why a student's refraction was not measured (link style local). */
+    @FormUrlEncoded
+    @POST("refraction/reason")
+    Observable<ResponsePhysique> noCheckRefractReason(@Field("cardNo") String cardNo, @Field("reason") String reason);
+
+    /** The student of a card number (LAN server), with the plan that holds the student. */
+    @GET("student")
+    Observable<ResponsePhysique<StudentInfo>> getStudent(@Query("cardNo") String cardNo);
+
+    /** A physique check (LAN server), kept per student card. */
+    @POST("physique/commit")
+    Observable<ResponsePhysique<Object>> commitPhysique(@Body PhysiqueEntity entity);
 }

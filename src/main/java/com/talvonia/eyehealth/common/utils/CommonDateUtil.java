@@ -15,4 +15,11 @@ public class CommonDateUtil {
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(millis));
     }
+
+    /**
+     * Today, as yyyy-MM-dd.
+     */
+    public static String getCurrentDate() {
+        return getDateWithMillis(System.currentTimeMillis());
+    }
 }

@@ -1,0 +1,7 @@
+package com.talvonia.device.analysize.entity;
+
+/**
+ * A refractometer's reading of the 左 eye.
+ */
+public class OlEyes {
+}

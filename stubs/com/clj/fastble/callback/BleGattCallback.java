@@ -1,0 +1,12 @@
+// Stand-in for FastBle (com.clj.fastble, not served by a registry), which drives the BLE radio: a
+// plain in-memory radio. A run declares the devices in range and the bytes they send through
+// StandInRadio; scan reports the declared devices, connect links one, notify delivers its bytes.
+package com.clj.fastble.callback;
+
+import com.clj.fastble.data.BleDevice;
+
+public abstract class BleGattCallback {
+    public abstract void onConnectSuccess(BleDevice bleDevice);
+
+    public abstract void onConnectFail(BleDevice bleDevice, String reason);
+}
