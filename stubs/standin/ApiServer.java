@@ -4,8 +4,9 @@
 // (stubs/standin/server-data.json). It checks passwords and request tokens, sends a plan's students
 // as JSON, gzip then Base64, and keeps what the app uploads. Answers are {resultCode, message, data},
 // resultCode 200 on success, 4 for a bad token or body, 10 for an unknown plan (or student card).
-// Run: mvn -q compile exec:java -Dexec.mainClass=standin.ApiServer [-Dexec.args="PORT DATAFILE"]
-// (default port 8090); type "status PLANCODE N" to set a plan's status (2 closes it).
+// Run: mvn -q compile exec:java -Dexec.mainClass=standin.ApiServer [-Dserver.port=8090]
+// [-Dserver.data=stubs/standin/server-data.json]; type "status PLANCODE N" to set a plan's status
+// (2 closes it).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -323,8 +324,8 @@ public class ApiServer implements Closeable {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
-        Path file = Path.of(args.length > 1 ? args[1] : "stubs/standin/server-data.json");
+        int port = Integer.getInteger("server.port", 8090);
+        Path file = Path.of(System.getProperty("server.data", "stubs/standin/server-data.json"));
         ApiServer server = new ApiServer(port, file);
         System.out.println("server: listening on " + server.url() + " (type: status PLANCODE N)");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
