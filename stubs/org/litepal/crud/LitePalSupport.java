@@ -27,12 +27,4 @@ public class LitePalSupport {
     public int updateAll(String... conditions) {
         return Store.update(this, conditions);
     }
-
-    public boolean isSaved() {
-        return baseObjId > 0;
-    }
-
-    public long getBaseObjId() {
-        return baseObjId;
-    }
 }

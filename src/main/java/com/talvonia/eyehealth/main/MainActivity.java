@@ -45,6 +45,7 @@ public class MainActivity extends BaseWrapperActivity implements IMain {
     private ConnectService.ConnectBinder connectBinder;
     private final List<MachineEntity> machines = new ArrayList<>();
     private final List<DevicesSection> bleDevices = new ArrayList<>();
+    private ChooseDeviceAdapter machineAdapter;
     private DevicesBleCanConnectAdapter bleAdapter;
     private Dialog machineDialog;
     private Dialog bleDialog;
@@ -119,13 +120,14 @@ public class MainActivity extends BaseWrapperActivity implements IMain {
             machineDialog.setContentView(view);
             RecyclerView list = view.findViewById(R.id.rv_choose_device);
             list.setLayoutManager(new LinearLayoutManager(this));
-            ChooseDeviceAdapter adapter = new ChooseDeviceAdapter(R.layout.item_choose_device, machines);
-            adapter.setOnItemClickListener((a, itemView, position) -> {
+            machineAdapter = new ChooseDeviceAdapter(R.layout.item_choose_device, machines);
+            machineAdapter.setOnItemClickListener((a, itemView, position) -> {
                 machineDialog.dismiss();
                 chooseMachine(position);
             });
-            adapter.bindToRecyclerView(list);
+            machineAdapter.bindToRecyclerView(list);
         }
+        machineAdapter.notifyDataSetChanged();
         machineDialog.show();
     }
 
