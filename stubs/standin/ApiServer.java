@@ -50,8 +50,6 @@ public class ApiServer implements Closeable {
     private final JsonObject data;
     /** What the app sent (the body, else the query), per call path, in order. */
     private final Map<String, List<String>> received = new LinkedHashMap<>();
-    /** The physique checks the app sent, the newest per student card. */
-    private final JsonObject physique = new JsonObject();
 
     public ApiServer(int port, Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -78,11 +76,6 @@ public class ApiServer implements Closeable {
     public synchronized JsonObject results(String planCode) {
         JsonObject plan = plan(planCode);
         return plan != null && plan.has("results") ? plan.getAsJsonObject("results").deepCopy() : new JsonObject();
-    }
-
-    /** The physique check kept for a student card, or null. */
-    public synchronized JsonObject physique(String cardNo) {
-        return physique.has(cardNo) ? physique.getAsJsonObject(cardNo).deepCopy() : null;
     }
 
     public synchronized void setPlanStatus(String planCode, int status) {
@@ -151,8 +144,10 @@ public class ApiServer implements Closeable {
             case "student":
                 JsonObject student = student(query.get("cardNo"));
                 return student == null ? result(1, "学生不存在", null) : result(200, "", student);
-            case "physique/commit":
-                return physiqueCommit(JsonParser.parseString(body).getAsJsonObject());
+            case "physique/commit": {
+                JsonObject entity = JsonParser.parseString(body).getAsJsonObject();
+                return keep("physique", entity.get("cardNo").getAsString(), entity);
+            }
             default:
                 return null;
         }
@@ -223,35 +218,21 @@ public class ApiServer implements Closeable {
         return null;
     }
 
-    /** Keeps a physique check of a known student, the newest per card. */
-    private JsonObject physiqueCommit(JsonObject entity) {
-        String cardNo = entity.get("cardNo").getAsString();
+    /** Keeps what was checked of a known student, the newest per card, under kind; 10 for an unknown card. */
+    private JsonObject keep(String kind, String cardNo, JsonObject value) {
         if (student(cardNo) == null) {
             return result(10, "学生不存在，无法提交", null);
         }
-        physique.add(cardNo, entity);
+        if (!data.has(kind)) {
+            data.add(kind, new JsonObject());
+        }
+        data.getAsJsonObject(kind).add(cardNo, value);
         return result(200, "提交成功", null);
     }
 
-    /** Keeps what was checked of a known student, by card, under kind; 10 for an unknown card. */
-    private JsonObject keep(String kind, String cardNo, JsonObject value) {
-        for (JsonElement e : data.getAsJsonArray("plans")) {
-            for (JsonElement student : e.getAsJsonObject().getAsJsonArray("students")) {
-                if (student.getAsJsonObject().get("cardNo").getAsString().equals(cardNo)) {
-                    if (!data.has(kind)) {
-                        data.add(kind, new JsonObject());
-                    }
-                    data.getAsJsonObject(kind).add(cardNo, value);
-                    return result(200, "提交成功", null);
-                }
-            }
-        }
-        return result(10, "学生不存在", null);
-    }
-
-    /** What was kept of a student under kind (as keep stores it), or null. */
+    /** What was kept of a student under kind ("physique", "refraction"), or null. */
     public synchronized JsonObject kept(String kind, String cardNo) {
-        return data.has(kind) && data.getAsJsonObject(kind).has(cardNo) ? data.getAsJsonObject(kind).getAsJsonObject(cardNo) : null;
+        return data.has(kind) && data.getAsJsonObject(kind).has(cardNo) ? data.getAsJsonObject(kind).getAsJsonObject(cardNo).deepCopy() : null;
     }
 
     private JsonObject plan(String planCode) {

@@ -71,10 +71,6 @@ public class ChartDisplay implements Closeable {
         }
     }
 
-    public boolean isConnected() {
-        return client != null;
-    }
-
     /** Moves the highlighted row of the remote screen. */
     public void sendRow(int row) throws IOException {
         send(0x02, row);
@@ -97,7 +93,7 @@ public class ChartDisplay implements Closeable {
         System.out.println("chart display: sent " + hex(body));
     }
 
-    public static String hex(byte[] bytes) {
+    private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(sb.length() == 0 ? "" : " ").append(String.format("%02X", b & 0xFF));

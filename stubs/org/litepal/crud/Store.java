@@ -17,16 +17,13 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class Store {
     private static Context context;
     private static LitePalDB current;
     private static final Map<String, SQLiteOpenHelper> helpers = new HashMap<>();
-    private static final Set<String> ensured = new HashSet<>();
     private static final Map<Class<?>, List<Field>> fieldCache = new HashMap<>();
 
     private Store() {
@@ -36,7 +33,6 @@ public final class Store {
     public static synchronized void reset(Context ctx, LitePalDB db) {
         for (SQLiteOpenHelper h : helpers.values()) h.close();
         helpers.clear();
-        ensured.clear();
         context = ctx;
         current = db;
     }
@@ -46,7 +42,7 @@ public final class Store {
     }
 
     public static synchronized <T> List<T> query(Class<T> c, String[] conditions, String order, String limit) {
-        SQLiteDatabase db = open(c);
+        SQLiteDatabase db = open();
         List<T> result = new ArrayList<>();
         try (Cursor cur = db.query(c.getSimpleName(), null, where(conditions), args(conditions),
                 null, null, order, limit)) {
@@ -68,12 +64,12 @@ public final class Store {
     }
 
     public static synchronized int delete(Class<?> c, String[] conditions) {
-        return open(c).delete(c.getSimpleName(), where(conditions), args(conditions));
+        return open().delete(c.getSimpleName(), where(conditions), args(conditions));
     }
 
     static synchronized void save(LitePalSupport obj) {
         Class<?> c = obj.getClass();
-        SQLiteDatabase db = open(c);
+        SQLiteDatabase db = open();
         ContentValues cv = values(obj, null);
         if (obj.baseObjId > 0) {
             if (cv.size() > 0) {
@@ -95,7 +91,7 @@ public final class Store {
 
     static synchronized int update(LitePalSupport obj, String[] conditions) {
         Class<?> c = obj.getClass();
-        SQLiteDatabase db = open(c);
+        SQLiteDatabase db = open();
         ContentValues cv = values(obj, newInstance(c));
         if (cv.size() == 0) return 0;
         return db.update(c.getSimpleName(), cv, where(conditions), args(conditions));
@@ -182,8 +178,8 @@ public final class Store {
         }
     }
 
-    /** The current database, with c's table created (and its missing columns added) if needed. */
-    private static SQLiteDatabase open(Class<?> c) {
+    /** The current database; opening it creates the tables of the mapped classes. */
+    private static SQLiteDatabase open() {
         if (context == null) throw new IllegalStateException("LitePal.initialize was not called");
         final LitePalDB cfg = current;
         final String name = cfg.getDbName().endsWith(".db") ? cfg.getDbName() : cfg.getDbName() + ".db";
@@ -202,37 +198,24 @@ public final class Store {
                 public void onOpen(SQLiteDatabase db) {
                     for (String cn : cfg.getClassNames()) {
                         try {
-                            ensure(db, name, Class.forName(cn, false, Store.class.getClassLoader()));
+                            create(db, Class.forName(cn, false, Store.class.getClassLoader()));
                         } catch (ClassNotFoundException e) {
-                            android.util.Log.w("LitePal", "mapped class not found: " + cn);
+                            throw new IllegalStateException("mapped class not found: " + cn, e);
                         }
                     }
                 }
             };
             helpers.put(name, h);
         }
-        SQLiteDatabase db = h.getWritableDatabase();
-        ensure(db, name, c);
-        return db;
+        return h.getWritableDatabase();
     }
 
-    private static void ensure(SQLiteDatabase db, String dbName, Class<?> c) {
-        if (!ensured.add(dbName + "/" + c.getName())) return;
-        String table = c.getSimpleName();
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + table
+    private static void create(SQLiteDatabase db, Class<?> c) {
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + c.getSimpleName()
                 + "\" (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field f : fields(c)) {
             if (!f.getName().equals("id")) sql.append(", \"").append(f.getName()).append("\" ").append(sqlType(f.getType()));
         }
         db.execSQL(sql.append(")").toString());
-        Set<String> have = new HashSet<>();
-        try (Cursor cur = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null)) {
-            while (cur.moveToNext()) have.add(cur.getString(cur.getColumnIndexOrThrow("name")).toLowerCase());
-        }
-        for (Field f : fields(c)) {
-            if (!have.contains(f.getName().toLowerCase())) {
-                db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + f.getName() + "\" " + sqlType(f.getType()));
-            }
-        }
     }
 }

@@ -1,12 +1,7 @@
 /*
- * Debug log output of Refraction and the RefractionTriple helpers.
+ * Debug log output of Refraction and the RefractionTriple helpers: the same as AppLog.log.
  */
 package com.brameto.refractiontest;
 
-import android.util.Log;
-
-class Logger {
-    static void log(String tag, String msg) {
-        Log.d(tag, msg);
-    }
+class Logger extends AppLog {
 }

@@ -112,7 +112,7 @@ public class PhysiqueTest {
         app.click(R.id.btn_commit);
         assertEquals("提交成功", app.toast());
         assertTrue(app.top() instanceof PhysiqueDispatcherActivity);
-        JsonObject kept = app.server.physique("S1002");
+        JsonObject kept = app.server.kept("physique", "S1002");
         assertEquals(4, kept.get("type").getAsInt());
         assertEquals("P2026001", kept.get("planCode").getAsString());
         assertEquals(3, kept.get("sick_tooth_num").getAsInt());
@@ -156,7 +156,7 @@ public class PhysiqueTest {
         assertEquals("", mark(R.id.rv_caries_permanent_21_28, 5));
         // nothing marked: the count alone is sent
         app.click(R.id.btn_commit);
-        JsonObject kept = app.server.physique("S1001");
+        JsonObject kept = app.server.kept("physique", "S1001");
         assertEquals(0, kept.get("sick_tooth_num").getAsInt());
         assertFalse(kept.has("sickTooth"));
         assertFalse(kept.has("bottomleftBabytooth35"));
