@@ -36,7 +36,8 @@ import standin.ChartDisplay;
  * it with -Dtest=StartApp. Steps come from -Dsteps="a; b; ..." or, without it, from the terminal.
  * Steps: show | click ID | type ID TEXT | item ID POSITION | button TEXT | key KEYCODE_NAME | back
  * | wait MS | chart row N | chart result N | status PLANCODE N | camera attach | camera frames L R
- * | camera press | ble add NAME MAC | ble send MAC TEXT | quit. The stand-in chart display runs on
+ * | camera press | ble add NAME MAC | ble send MAC TEXT | tcp PORT TEXT (a TCP machine on this
+ * device's port sends a line) | quit. The stand-in chart display runs on
  * 127.0.0.1:8080, the stand-in server on the port of Api.DOMAIN_WIFI (8090).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,13 @@ public class StartApp {
                     }
                     app.settle();
                     break;
+                case "tcp":
+                    try (java.net.Socket machine = new java.net.Socket(com.talvonia.device.tcp.TCPCenter.getInstance().getLocalIp(), Integer.parseInt(w[1]))) {
+                        machine.getOutputStream().write((w[2] + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    }
+                    Thread.sleep(300);
+                    app.settle();
+                    break;
                 case "chart":
                     if (w[1].equals("row")) {
                         chart.sendRow(Integer.parseInt(w[2]));
@@ -151,7 +159,7 @@ public class StartApp {
                     break;
                 default:
                     System.out.println("steps: show, click ID, type ID TEXT, item ID N, button TEXT, key NAME, back, wait MS, "
-                            + "chart row|result N, status PLANCODE N, camera attach|frames L R|press, ble add NAME MAC|send MAC TEXT, quit");
+                            + "chart row|result N, status PLANCODE N, camera attach|frames L R|press, ble add NAME MAC|send MAC TEXT, tcp PORT TEXT, quit");
                     return true;
             }
         } catch (IllegalArgumentException e) {

@@ -11,6 +11,7 @@ import com.clj.fastble.data.BleDevice;
 import com.talvonia.common.util.LogUtils;
 import com.talvonia.device.tcp.TCPCenter;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -20,6 +21,7 @@ public class BleCenter {
     private static final BleCenter INSTANCE = new BleCenter();
     private BleDevice connectedBleDevice;
     private BleListener listener;
+    private TCPCenter.DataListener dataListener;
 
     /**
      * What the device menu shows: devices found, and the outcome of a connection.
@@ -36,6 +38,13 @@ public class BleCenter {
 
     public void setListener(BleListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Takes what a BLE refractometer notifies, as text; null: it is only logged.
+     */
+    public void setDataListener(TCPCenter.DataListener dataListener) {
+        this.dataListener = dataListener;
     }
 
     /**
@@ -100,14 +109,14 @@ public class BleCenter {
     }
 
     /**
-     * Takes what the device notifies on the characteristic (logged).
+     * Takes what the device notifies on the characteristic: logged, and handed to the data listener.
      */
     public void notifyBle(BluetoothGattCharacteristic characteristic) {
         notify(characteristic, false);
     }
 
     /**
-     * Hands what the device notifies on to the machines connected to the TCP servers.
+     * A bluetooth box: what it notifies is taken as a TCP machine's data is.
      */
     public void notifyBySocket() {
         BluetoothGattCharacteristic characteristic = getNotifyCharacteristic();
@@ -122,8 +131,11 @@ public class BleCenter {
                     @Override
                     public void onCharacteristicChanged(byte[] data) {
                         LogUtils.d("ble notify " + data.length + " bytes");
+                        String text = new String(data, StandardCharsets.UTF_8);
                         if (bySocket) {
-                            TCPCenter.getInstance().write(data);
+                            TCPCenter.getInstance().onData(text);
+                        } else if (dataListener != null) {
+                            dataListener.onData(text);
                         }
                     }
                 });

@@ -8,8 +8,9 @@ import com.talvonia.device.tcp.model.Student;
 import com.talvonia.eyehealth.base.DataCenter;
 import com.talvonia.eyehealth.common.entity.LoginResponse;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -31,9 +32,24 @@ public class TCPCenter {
     private ServerSocket suoweiServer;
     private AsyncHttpServer asyncHttpServer;
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
+    private volatile DataListener dataListener;
+
+    /**
+     * What the screen measuring with a machine takes: the text the machine sends.
+     */
+    public interface DataListener {
+        void onData(String data);
+    }
 
     public static TCPCenter getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * null: what the machines send is only logged.
+     */
+    public void setDataListener(DataListener dataListener) {
+        this.dataListener = dataListener;
     }
 
     /**
@@ -104,18 +120,29 @@ public class TCPCenter {
     }
 
     /**
-     * Takes what a machine sends (logged) until it hangs up.
+     * Takes what a machine sends, a line at a time, until it hangs up.
      */
     private void read(Socket socket) {
-        byte[] buffer = new byte[1024];
-        try (InputStream in = socket.getInputStream()) {
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                LogUtils.d("tcp " + socket.getRemoteSocketAddress() + ": " + new String(buffer, 0, n, StandardCharsets.UTF_8));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                onData(line);
             }
         } catch (IOException e) {
             LogUtils.d("tcp client " + e);
         }
         clients.remove(socket);
+    }
+
+    /**
+     * Data of a TCP machine, or of a bluetooth box, which is taken the same way: logged, and handed
+     * to the listener.
+     */
+    public void onData(String data) {
+        LogUtils.d("tcp data: " + data);
+        DataListener listener = dataListener;
+        if (listener != null) {
+            listener.onData(data);
+        }
     }
 
     /**

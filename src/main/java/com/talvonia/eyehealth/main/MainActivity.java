@@ -170,7 +170,7 @@ public class MainActivity extends BaseWrapperActivity implements IMain {
 
     /**
      * Scans and lists the BLE devices; the chosen one connects. A BLE machine's data then comes by
-     * notify, a bluetooth box's is handed on to the TCP machines.
+     * notify, a bluetooth box's is taken as a TCP machine's.
      */
     private void showBleDevices(int position, boolean direct) {
         bleDevices.clear();

@@ -24,6 +24,7 @@ import com.talvonia.eyehealth.common.database.ScreeningPlanInfoCrud;
 import com.talvonia.eyehealth.common.database.ScreeningPlanInfoModel;
 import com.talvonia.eyehealth.common.utils.CommonDateUtil;
 import com.talvonia.eyehealth.diopter.DiopterMoTingActivity;
+import com.talvonia.eyehealth.diopter.DiopterScreenActivity;
 import com.talvonia.eyehealth.main.MainFragment;
 import com.talvonia.eyehealth.physique.PhysiquePresenter;
 
@@ -78,15 +79,17 @@ public class ZxingCheckActivity extends BaseWrapperActivity implements IView {
     }
 
     /**
-     * The measuring screen of the chosen machine; other machines stop here.
+     * The measuring screen of the chosen machine; the vision machines without one stop here.
      */
     private void toMeasure() {
         String machine = DataCenter.getInstance().getCurrentScreenMachine();
         if (toWhich == MainFragment.TO_EYES_ZXING && TextUtils.equals(machine, getString(R.string.machine_vision_ip))) {
             startActivityForResult(new Intent(this, VisualChartControlMainActivity.class)
                     .putExtra(VisualChartControlMainActivity.IPADDRESS, SPUtils.getInstance().getString("MACHINE_IP")), REQUESTCODE_VISION);
-        } else if (toWhich == MainFragment.TO_DIPOTER_ZXING && TextUtils.equals(machine, getString(R.string.machine_mo_ting))) {
-            startActivity(new Intent(this, DiopterMoTingActivity.class));
+        } else if (toWhich == MainFragment.TO_DIPOTER_ZXING) {
+            // MainFragment lets only the refractometers through: MoTing has its own screen
+            startActivity(new Intent(this, TextUtils.equals(machine, getString(R.string.machine_mo_ting))
+                    ? DiopterMoTingActivity.class : DiopterScreenActivity.class));
             finish();
         } else {
             ToastUtils.showToast(String.format(getString(R.string.text_machine_no_screen), machine));

@@ -1,6 +1,7 @@
 package com.talvonia.eyehealth.diopter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.talvonia.device.tcp.TCPCenter;
 import com.talvonia.eyehealth.R;
 import com.talvonia.eyehealth.base.DataCenter;
 import com.talvonia.eyehealth.common.database.ScreeningPlanInfoModel;
+import com.talvonia.eyehealth.common.database.TaskProgressModel;
 import com.talvonia.eyehealth.main.MainActivity;
 
 import org.junit.After;
@@ -126,13 +128,6 @@ public class DevicesAndMeasuringTest {
             // the heartbeat comes once, 3 s after the server started
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
             assertEquals("{\"name\":\"li\",\"userid\":\"7\"}", in.readLine());
-            // a bluetooth box's data is handed on to the machines on the TCP servers
-            BleManager.StandInRadio.declare("BOX", "AA:BB:CC:00:00:02");
-            chooseMachine(R.string.machine_nidek_bluetooth_box);
-            app.clickText("BOX");
-            assertTrue(BleManager.StandInRadio.send("AA:BB:CC:00:00:02", "R-1.25\n".getBytes(StandardCharsets.UTF_8)));
-            app.settle();
-            assertEquals("R-1.25", in.readLine());
         }
         chooseMachine(R.string.machine_aiweishi);
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8888/").openConnection();
@@ -165,9 +160,9 @@ public class DevicesAndMeasuringTest {
         assertEquals(5.0f, row.getNakedVisionLeft(), 1e-6);
         assertEquals(1, (int) row.getVersionStatus());
         // a machine with no measuring screen stops at the student
-        chooseMachine(R.string.machine_weilun);
-        app.click(R.id.cl_to_diopter).type(R.id.et_input_txt, "王明").click(R.id.tv_search).clickText("王明").click(R.id.btn_screen_ensure);
-        assertEquals("伟伦 暂无检查画面", app.toast());
+        chooseMachine(R.string.machine_vision_hand);
+        app.click(R.id.cl_toeyesight).type(R.id.et_input_txt, "王明").click(R.id.tv_search).clickText("王明").click(R.id.btn_screen_ensure);
+        assertEquals("手持视力表 暂无检查画面", app.toast());
     }
 
     @Test
@@ -217,5 +212,57 @@ public class DevicesAndMeasuringTest {
         app.click(R.id.btn_commit);
         app.type(R.id.et_reason, "配合度差").click(R.id.btn_reason_ensure);
         assertEquals("配合度差", app.server.kept("refraction", "S1003").get("reason").getAsString());
+    }
+
+    @Test
+    public void tcpMachineReadingsShowOnTheDiopterScreenAndSaveToThePlanRow() throws Exception {
+        loginWifiWithPlan();
+        chooseMachine(R.string.machine_weilun);
+        app.click(R.id.cl_to_diopter).type(R.id.et_input_txt, "王明").click(R.id.tv_search).clickText("王明").click(R.id.btn_screen_ensure);
+        assertTrue(app.top() instanceof DiopterScreenActivity);
+        try (Socket refractometer = new Socket(TCPCenter.getInstance().getLocalIp(), 9100)) {
+            refractometer.getOutputStream().write("R -1.25 -0.50 180\nL +0.50 -0.25 90\nPD 62\n".getBytes(StandardCharsets.UTF_8));
+            Thread.sleep(300);
+            app.settle();
+        }
+        assertEquals("-1.25", app.text(R.id.tv_right_ds));
+        assertEquals("-1.5", app.text(R.id.tv_right_se));
+        assertEquals("0.375", app.text(R.id.tv_left_se));
+        assertEquals("62", app.text(R.id.tv_pd));
+        assertEquals("已测 1 次，每眼请测 3 次", app.text(R.id.tv_diopter_hint));
+        app.click(R.id.btn_commit);
+        assertTrue(app.top() instanceof MainActivity);
+        ScreeningPlanInfoModel row = LitePal.where("studentCard = ? ", "S1003").findFirst(ScreeningPlanInfoModel.class);
+        assertEquals(-0.5f, row.getOneRightDc(), 1e-6);
+        assertEquals(90, (int) row.getOneLeftAxis());
+        assertEquals(62f, row.getPupillaryDistance(), 1e-6);
+        assertEquals("4", row.getOneDevicenameNo());
+        assertEquals(1, (int) LitePal.where("planCode = ?", "P2026001").findFirst(TaskProgressModel.class).getDiopterCount());
+    }
+
+    @Test
+    public void boxReadingsGoToTheServerInLocalStyleAndTheEyeTestSavesNothing() throws Exception {
+        loginLocal();
+        BleManager.StandInRadio.declare("BOX", "AA:BB:CC:00:00:02");
+        chooseMachine(R.string.machine_nidek_bluetooth_box);
+        app.clickText("BOX");
+        app.click(R.id.cl_to_diopter).type(R.id.et_card_no, "S1003").click(R.id.btn_check_student);
+        BleManager.StandInRadio.send("AA:BB:CC:00:00:02", "R -1.00 +0.50 90\nL -0.75 -0.25 10\n".getBytes(StandardCharsets.UTF_8));
+        app.settle();
+        // shown, and kept, with a minus cylinder
+        assertEquals("-0.50", app.text(R.id.tv_right_ds));
+        assertEquals("180", app.text(R.id.tv_right_axis));
+        app.click(R.id.btn_commit);
+        assertEquals(-0.5, app.server.kept("refraction", "S1003").get("mtRightAstigmatismDeg").getAsDouble(), 1e-6);
+        assertTrue(app.top() instanceof MainActivity);
+        BleManager.StandInRadio.declare("TOPCON-RM", "AA:BB:CC:00:00:01");
+        chooseMachine(R.string.machine_topcon);
+        app.clickText("TOPCON-RM");
+        app.click(R.id.cl_diopter_test);
+        BleManager.StandInRadio.send("AA:BB:CC:00:00:01", "R -2.00 -0.75 5".getBytes(StandardCharsets.UTF_8));
+        app.settle();
+        assertEquals("-2.00", app.text(R.id.tv_right_ds));
+        assertEquals("", app.text(R.id.tv_user_name));
+        assertFalse(app.view(R.id.btn_commit).isShown());
     }
 }
