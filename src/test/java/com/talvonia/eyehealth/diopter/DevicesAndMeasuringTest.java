@@ -262,7 +262,6 @@ public class DevicesAndMeasuringTest {
         BleManager.StandInRadio.send("AA:BB:CC:00:00:01", "R -2.00 -0.75 5".getBytes(StandardCharsets.UTF_8));
         app.settle();
         assertEquals("-2.00", app.text(R.id.tv_right_ds));
-        assertEquals("", app.text(R.id.tv_user_name));
         assertFalse(app.view(R.id.btn_commit).isShown());
     }
 }

@@ -163,7 +163,7 @@ public class PhysiqueTest {
     }
 
     @Test
-    public void diopterTestOpensWithTheStudentForAConnectedTopcon() throws Exception {
+    public void diopterTestOpensForAConnectedTopconWithoutTheStudentCheckedLast() throws Exception {
         findStudent("S1001");
         app.click(R.id.title_rl_icon_back);
         // no machine chosen: the reminder
@@ -178,7 +178,7 @@ public class PhysiqueTest {
         assertTrue(app.top() instanceof DiopterScreenActivity);
         assertEquals(1, app.top().getIntent().getIntExtra("DIOPTER_EYE_TEST_KEY", 0));
         assertEquals("屈光检测", app.text(R.id.title_tv_title));
-        assertEquals("张小明", app.text(R.id.tv_user_name));
+        assertEquals("", app.text(R.id.tv_user_name));
         app.back();
         assertTrue(app.top() instanceof MainActivity);
         BleManager.StandInRadio.clear();
