@@ -30,6 +30,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import start.AppRun;
+
 /** Each engine from its public entry, through the stand-in camera, to what its callback gets. */
 @RunWith(RobolectricTestRunner.class)
 public class RefractionTest {
@@ -58,7 +60,7 @@ public class RefractionTest {
         release = refraction::release;
         refraction.setCallback(callback);
         refraction.setDeviceID("D-7");
-        StandInCamera.setFrameSource(frames(150, 170));
+        StandInCamera.setFrameSource(AppRun.frames(150, 170));
         StandInCamera.attach();
         click(1, "start");
         await(1, "result");
@@ -71,7 +73,7 @@ public class RefractionTest {
         assertEquals("D-7", activity.getSharedPreferences("Config", 0).getString("P25446V3141", null));
 
         // the finished measurement counts as stopped: the next press starts a new one
-        StandInCamera.setFrameSource(frames(100, 100));
+        StandInCamera.setFrameSource(AppRun.frames(100, 100));
         click(2, "start");
         await(2, "result");
         assertResult("-1.0D", "0.00D", "-", callback.results.get(1));
@@ -85,7 +87,7 @@ public class RefractionTest {
         Refraction refraction = new Refraction(activity);
         release = refraction::release;
         refraction.setCallback(callback);
-        StandInCamera.setFrameSource(frames(0, 0));
+        StandInCamera.setFrameSource(AppRun.frames(0, 0));
         StandInCamera.attach();
         click(1, "start");
         click(1, "cancel");
@@ -106,7 +108,7 @@ public class RefractionTest {
         assertEquals("0042", triple.getDeviceID());
         assertEquals("0042", activity.getSharedPreferences("Config", 0).getString("P25446V3141", null));
 
-        StandInCamera.setFrameSource(frames(150, 170));
+        StandInCamera.setFrameSource(AppRun.frames(150, 170));
         StandInCamera.attach();
         click(1, "start");
         await(1, "result");
@@ -121,7 +123,7 @@ public class RefractionTest {
         RefractionMeter meter = new RefractionMeter(activity);
         release = meter::release;
         meter.setCallback(callback);
-        StandInCamera.setFrameSource(frames(150, 170));
+        StandInCamera.setFrameSource(AppRun.frames(150, 170));
         StandInCamera.attach();
         click(1, "start");
         await(1, "result");
@@ -135,7 +137,7 @@ public class RefractionTest {
         RefractionA refraction = new RefractionA(activity);
         release = refraction::release;
         refraction.setCallback(callback);
-        StandInCamera.setFrameSource(frames(150, 170));
+        StandInCamera.setFrameSource(AppRun.frames(150, 170));
         StandInCamera.attach();
         await(1, "status o. 25446, 3141, v. 25446, 3141");
         refraction.onButtonClicked();
@@ -153,7 +155,7 @@ public class RefractionTest {
         RefractionB refraction = new RefractionB(activity);
         release = refraction::release;
         refraction.setCallback(callback);
-        StandInCamera.setFrameSource(frames(150, 170));
+        StandInCamera.setFrameSource(AppRun.frames(150, 170));
         StandInCamera.attach();
         await(1, "status o. 25446, 3141, v. 25446, 3141");
         refraction.onButtonClicked();
@@ -185,18 +187,6 @@ public class RefractionTest {
         assertArrayEquals(new byte[]{-1, 10}, RefractionMath.parseHexBytes("ff0a"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", RefractionMath.md5("abc"));
         assertEquals("", RefractionMath.md5(""));
-    }
-
-    /** NV21 frames whose left half has luma left and right half luma right, with neutral color. */
-    private static StandInCamera.FrameSource frames(int left, int right) {
-        return (width, height) -> {
-            byte[] frame = new byte[width * height * 3 / 2];
-            Arrays.fill(frame, (byte) 128);
-            for (int i = 0; i < width * height; i++) {
-                frame[i] = (byte) (i % width < width / 2 ? left : right);
-            }
-            return frame;
-        };
     }
 
     /** Presses the device button until the engine reports event, then lets the IO poll see it up. */

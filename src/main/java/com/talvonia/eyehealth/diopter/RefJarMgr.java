@@ -15,18 +15,10 @@ public class RefJarMgr {
     private Refraction refraction;
     private RefractionUICallBack callBack;
 
-    public interface RefractionUICallBack {
-        void initStatus(String msg);
-
-        void start();
-
-        void cancel();
-
-        void complete();
-
-        void result(Result result);
-
-        void error(String msg);
+    /**
+     * The measuring screen's callback: the engine's six messages.
+     */
+    public interface RefractionUICallBack extends RefractionCallBack {
     }
 
     public static RefJarMgr getInstance() {
