@@ -201,7 +201,7 @@ public class StartApp {
             CharSequence hint = ((TextView) view).getHint();
             if (!id.isEmpty() || text.length() > 0) {
                 lines.add("  " + (id.isEmpty() ? "" : "[" + id + "] ") + (view instanceof EditText ? "input: " : "") + text
-                        + (text.length() == 0 && hint != null ? "(" + hint + ")" : ""));
+                        + (text.length() == 0 && hint != null ? "(" + hint + ")" : "") + (view.isSelected() ? " <selected>" : ""));
             }
         } else if (view instanceof ImageView && !id.isEmpty()) {
             ImageView image = (ImageView) view;

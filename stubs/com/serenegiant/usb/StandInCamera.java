@@ -2,7 +2,8 @@
 // registry) drives: one UVC camera (vendor 0x0C45, product 0x6366) that a run plugs in, feeds
 // frames to and presses the button of. The stand-in USBMonitor, UVCCameraHandler and ThreadPool
 // read and write its state. A run: attach(); setFrameSource(...); pressButton(); releaseButton();
-// hue(); detach().
+// hue(); detach(). As on the platform, the serial number is read only once the app holds the
+// device's permission (USBMonitor.requestPermission grants it until the camera is unplugged).
 package com.serenegiant.usb;
 
 import android.hardware.usb.IUsbSerialReader;
@@ -33,11 +34,15 @@ public final class StandInCamera {
     private static final Map<Integer, Integer> controls = new ConcurrentHashMap<>();
     private static volatile FrameSource source;
     static volatile boolean attached;
+    static volatile boolean permitted;
     static final UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0C45, 0x6366,
             0xEF, 2, 1, "Sonix", "USB 2.0 Camera", "1.00", new UsbConfiguration[0], "SN0001",
             false, false, false, false, true).build(new IUsbSerialReader() {
                 @Override
                 public String getSerial(String packageName) {
+                    if (!permitted) {
+                        throw new SecurityException("User has not given permission to device");
+                    }
                     return "SN0001";
                 }
 
@@ -61,6 +66,7 @@ public final class StandInCamera {
     /** Unplugs the camera: a connected USBMonitor reports onDisconnect, then every one onDettach. */
     public static void detach() {
         attached = false;
+        permitted = false;
         for (USBMonitor monitor : monitors) {
             monitor.detached();
         }

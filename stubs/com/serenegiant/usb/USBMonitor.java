@@ -1,8 +1,8 @@
 // Stand-in for com.serenegiant.usb.USBMonitor of the UVCCamera library (not served by a registry),
 // with only the members the refraction engines call. It watches StandInCamera: register() and
-// StandInCamera.attach() report onAttach, requestPermission grants at once and reports onConnect,
-// StandInCamera.detach() reports onDisconnect and onDettach. Callbacks run on the main looper, and
-// none after destroy().
+// StandInCamera.attach() report onAttach, requestPermission grants at once (hasPermission tells)
+// and reports onConnect, StandInCamera.detach() reports onDisconnect and onDettach. Callbacks run
+// on the main looper, and none after destroy().
 package com.serenegiant.usb;
 
 import android.content.Context;
@@ -56,8 +56,13 @@ public final class USBMonitor {
                 : Collections.<UsbDevice>emptyIterator();
     }
 
+    public boolean hasPermission(UsbDevice device) {
+        return StandInCamera.attached && StandInCamera.permitted;
+    }
+
     /** Grants at once: onConnect follows on the main looper unless already connected. */
     public boolean requestPermission(UsbDevice device) {
+        StandInCamera.permitted = StandInCamera.attached;
         post(() -> {
             if (StandInCamera.attached && block == null) {
                 block = new UsbControlBlock();

@@ -55,7 +55,7 @@ public class Refraction {
 
     boolean active;
 
-    boolean running;
+    volatile boolean running;
 
     private USBMonitor usbMonitor;
 
@@ -278,10 +278,12 @@ public class Refraction {
     private TimerTask hueTask;
 
     /**
-     * A cancelled Timer or task cannot be reused. stopHueTimer nulls both so this builds new ones.
-     * The first pulse comes after 100 ms, then one every 1500 ms.
+     * A cancelled Timer or task cannot be reused. stopHueTimer nulls both so this builds new ones;
+     * it runs first, as a timer may still pulse when a result of an earlier capture has cleared
+     * running. The first pulse comes after 100 ms, then one every 1500 ms.
      */
     private void startHueTimer() {
+        stopHueTimer();
         if (hueTimer == null) {
             hueTimer = new Timer();
         }
@@ -440,6 +442,7 @@ public class Refraction {
             cameraHandler.release();
             cameraHandler = null;
         }
+        ((SurfaceTexture) surfaceTexture).release();
         if (usbMonitor != null) {
             usbMonitor.destroy();
             usbMonitor = null;
@@ -448,10 +451,11 @@ public class Refraction {
 
     void requestUsbPermission(final UsbDevice usbDevice) {
         Logger.log(TAG, "* ^-^ requestPermission #? " + usbDevice);
-        // getProductName and getSerialNumber need API 21; the values are only logged.
+        // getProductName and getSerialNumber need API 21; the values are only logged. The serial
+        // can be read only with the device's permission, which is asked for below.
         String name = usbDevice.getProductName();
         Logger.log(TAG, "requestPermission: " + name);
-        String sNo = usbDevice.getSerialNumber();
+        String sNo = usbMonitor != null && usbMonitor.hasPermission(usbDevice) ? usbDevice.getSerialNumber() : null;
         int productId = usbDevice.getProductId();
         int vendorId = usbDevice.getVendorId();
         Logger.log(TAG, "********** ^-^ o. " + PRODUCT_CODE + ", " + VENDOR_CODE + ", v. " + productId + ", " + vendorId + ":" + sNo);

@@ -86,7 +86,7 @@ public class RefractionA {
     private Timer ioTimer = null;
     private TimerTask ioTask = null;
 
-    boolean running = false;
+    volatile boolean running = false;
     boolean voiceOn = false;
 
     /**
@@ -619,8 +619,8 @@ public class RefractionA {
         AppLog.info(TAG, "* ^-^ requestPermission #? ");
 
         // Used only for logging, while the product and vendor IDs are posted as an info message
-        // before permission is asked.
-        String seriesNumber = device.getSerialNumber();
+        // before permission is asked. The serial can be read only once permission is held.
+        String seriesNumber = usbMonitor != null && usbMonitor.hasPermission(device) ? device.getSerialNumber() : null;
         int productId = device.getProductId();
         int vendor = device.getVendorId();
 
@@ -648,7 +648,7 @@ public class RefractionA {
             return;
         }
 
-        String seriesNumber = device.getSerialNumber();
+        String seriesNumber = usbMonitor != null && usbMonitor.hasPermission(device) ? device.getSerialNumber() : null;
         int productId = device.getProductId();
         int vendor = device.getVendorId();
 
@@ -721,6 +721,7 @@ public class RefractionA {
             cameraHandler.release();
             cameraHandler = null;
         }
+        ((SurfaceTexture) surfaceTexture).release();
 
         if (usbMonitor != null) {
             usbMonitor.destroy();

@@ -85,7 +85,7 @@ public class RefractionB {
 
     UVCCameraHandler cameraHandler;
 
-    boolean measuring = false;
+    volatile boolean measuring = false;
     boolean warningOn = false;
 
     /**
@@ -334,7 +334,7 @@ public class RefractionB {
 
     void requestUsbPermission(final UsbDevice device) {
         AppLog.log(TAG, "* ^-^ requestPermission #? ");
-        final String name = device.getSerialNumber();
+        final String name = m_USBMonitor != null && m_USBMonitor.hasPermission(device) ? device.getSerialNumber() : null;
         int device_id = device.getProductId();
         int vendor_id = device.getVendorId();
         AppLog.log(TAG, "********** ^-^ :" + name);
@@ -408,6 +408,7 @@ public class RefractionB {
             cameraHandler.release();
             cameraHandler = null;
         }
+        ((SurfaceTexture) surfaceTexture).release();
         if (m_USBMonitor != null) {
             m_USBMonitor.destroy();
             m_USBMonitor = null;

@@ -252,7 +252,7 @@ public class RefractionMath {
                 // and the loop's +2 moves it to 8, the start of the next row pair.
                 i = ii2;
             }
-            iv++;
+            iv += 2;
         }
         return rgb;
     }

@@ -57,7 +57,7 @@ public class RefractionMeter {
     /**
      * 是否执行检测
      */
-    boolean running;
+    volatile boolean running;
     /**
      * USB监听
      */
@@ -347,6 +347,7 @@ public class RefractionMeter {
             cameraHandler.release();
             cameraHandler = null;
         }
+        ((SurfaceTexture) surface).release();
         if (usbMonitor != null) {
             usbMonitor.destroy();
             usbMonitor = null;

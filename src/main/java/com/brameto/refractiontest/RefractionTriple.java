@@ -76,7 +76,7 @@ public class RefractionTriple {
      * Set by startMeasure and cleared by stopMeasure or by the third ResultTask. onButtonClicked
      * uses it to choose between start and stop.
      */
-    boolean measuring = false;
+    volatile boolean measuring = false;
     boolean warning = false;
     ArrayList<CalcTask> calcTasks;
     /**
@@ -285,7 +285,7 @@ public class RefractionTriple {
         AppLog.log(TAG, "* ^-^ requestPermission #? " + device);
         String deviceName = device.getProductName();
         AppLog.log(TAG, "requestPermission: " + deviceName);
-        final String serialName = device.getSerialNumber();
+        final String serialName = usbMonitor != null && usbMonitor.hasPermission(device) ? device.getSerialNumber() : null;
         int devicePid = device.getProductId();
         int deviceVendor = device.getVendorId();
         AppLog.log(TAG, "********** ^-^ o. " + PRODUCT_ID + ", " + VENDOR_ID + ", v. " + devicePid + ", " + deviceVendor + ":" + serialName);
@@ -384,6 +384,8 @@ public class RefractionTriple {
     }
 
     private void startPulse() {
+        // a pulse may still run when a result of an earlier capture has cleared measuring
+        stopWarning();
         if (pulseTimer == null) {
             pulseTimer = new Timer();
         }
@@ -426,6 +428,7 @@ public class RefractionTriple {
             cameraHandler.release();
             cameraHandler = null;
         }
+        ((SurfaceTexture) surfaceTexture).release();
         if (usbMonitor != null) {
             usbMonitor.destroy();
             usbMonitor = null;

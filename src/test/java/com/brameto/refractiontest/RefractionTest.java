@@ -2,6 +2,7 @@ package com.brameto.refractiontest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,18 @@ public class RefractionTest {
 
         StandInCamera.detach();
         await(1, "error USB DEVICE DETACHED");
+    }
+
+    @Test
+    public void aPressRightAfterAResultStartsAgain() {
+        Refraction refraction = new Refraction(activity);
+        release = refraction::release;
+        refraction.setCallback(callback);
+        refraction.toggleSampling();
+        // a result is published (running cleared) before a frame has stopped the hue pulse
+        refraction.running = false;
+        refraction.toggleSampling();
+        await(2, "start");
     }
 
     @Test
@@ -181,6 +194,14 @@ public class RefractionTest {
         int[] argb = new int[4];
         RefractionMath.nv21ToArgb(argb, new byte[]{(byte) 235, (byte) 235, 16, 16, (byte) 128, (byte) 128}, 2, 2);
         assertArrayEquals(new int[]{0xFFFEFEFE, 0xFFFEFEFE, 0xFF000000, 0xFF000000}, argb);
+        // one U,V pair for each 2x2 block: the second block keeps its own grey pair
+        byte[] yuv = new byte[12];
+        Arrays.fill(yuv, (byte) 128);
+        yuv[9] = (byte) 240;
+        int[] blocks = RefractionMath.yuvToArgbInterleaved(yuv, 4, 2);
+        assertNotEquals(0xFF808080, blocks[0]);
+        assertEquals(0xFF808080, blocks[2]);
+        assertEquals(0xFF808080, blocks[7]);
 
         assertEquals("ff0a", RefractionMath.bytesToHex(new byte[]{-1, 10}));
         assertArrayEquals(new byte[]{-1, 10}, RefractionMath.hexToBytes("ff0a"));
