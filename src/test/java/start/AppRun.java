@@ -43,9 +43,12 @@ public class AppRun implements AutoCloseable {
     public final ApiServer server;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** Exceptions that no code caught, on any thread: a device would stop the app on them. */
+    private final java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** port 0 takes a free port. */
     public AppRun(int port) throws IOException {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = new ApiServer(port, Path.of("stubs/standin/server-data.json"));
         Api.DOMAIN_WIFI = server.url();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -110,6 +113,9 @@ public class AppRun implements AutoCloseable {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
         if (stack.isEmpty()) {
             return;
         }
@@ -280,6 +286,7 @@ public class AppRun implements AutoCloseable {
 
     @Override
     public void close() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         closeScreens();
         server.close();
         StandInCamera.releaseButton();

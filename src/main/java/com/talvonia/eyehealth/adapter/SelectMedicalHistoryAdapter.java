@@ -39,19 +39,13 @@ public class SelectMedicalHistoryAdapter extends RecyclerView.Adapter<SelectMedi
         holder.rlLayout.setBackground(ContextCompat.getDrawable(activity
                 , position % 2 == 0 ? R.color.colorWhite : R.color.edit_text_bg));
         // Listeners are replaced on every bind, so each one holds the position of its latest
-        // binding. Each click flips isSelected and updates both views at once.
+        // binding. A click chooses its own answer and updates both views at once.
         holder.svYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (datas.get(position).isSelected){
-                    holder.svYes.setSelect(false);
-                    holder.svNo.setSelect(true);
-                    datas.get(position).setSelected(false);
-                } else {
-                    holder.svYes.setSelect(true);
-                    holder.svNo.setSelect(false);
-                    datas.get(position).setSelected(true);
-                }
+                holder.svYes.setSelect(true);
+                holder.svNo.setSelect(false);
+                datas.get(position).setSelected(true);
                 // Rebinds this row from the data, which also reinstalls both listeners.
                 notifyItemChanged(position);
             }
@@ -59,15 +53,9 @@ public class SelectMedicalHistoryAdapter extends RecyclerView.Adapter<SelectMedi
         holder.svNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (datas.get(position).isSelected){
-                    holder.svYes.setSelect(false);
-                    holder.svNo.setSelect(true);
-                    datas.get(position).setSelected(false);
-                } else {
-                    holder.svYes.setSelect(true);
-                    holder.svNo.setSelect(false);
-                    datas.get(position).setSelected(true);
-                }
+                holder.svYes.setSelect(false);
+                holder.svNo.setSelect(true);
+                datas.get(position).setSelected(false);
                 notifyItemChanged(position);
             }
         });

@@ -74,7 +74,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailAdapter.Vi
                     holder.tvStatus.setTypeface(holder.tvStatus.getTypeface(), Typeface.BOLD);
                 } else {
                     holder.tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.colorBlack));
-                    holder.tvStatus.setTypeface(holder.tvStatus.getTypeface(), Typeface.NORMAL);
+                    holder.tvStatus.setTypeface(Typeface.create(holder.tvStatus.getTypeface(), Typeface.NORMAL));
                 }
             }
         }
@@ -83,11 +83,21 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailAdapter.Vi
         holder.tvDetail.setTag(position-1);
     }
 
+    /**
+     * The header has a view type of its own, so its holder, with its titles and colours, is never
+     * reused for a data row.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 1 : 0;
+    }
+
     @Override
     public int getItemCount() {
-        // One row is always added for the header; an empty list yields just the header.
+        // One row is always added for the header; an empty list yields the header and the
+        // "no data" row.
         if (taskDetails.size()==0){
-            return 1;
+            return 2;
         }
         return taskDetails.size()+1;
     }

@@ -207,9 +207,11 @@ public class DiopterMoTingActivity extends PhysiqueCommonActivity implements IVi
                 break;
             case R.id.btn_commit:
             {
-                // Link style 1 saves into the local screening plan; any other style submits over
-                // the network.
-                if (SgApp.getCurrentLinkStyle() == 1) {
+                // Link style 1 saves into the local screening plan, which needs the student's record
+                // there; any other style submits over the network.
+                if (SgApp.getCurrentLinkStyle() == 1 && infoModel == null) {
+                    ToastUtils.showToast(getString(R.string.physique_find_student_first));
+                } else if (SgApp.getCurrentLinkStyle() == 1) {
                     saveToDb();
                 }
                 else {
@@ -293,13 +295,13 @@ public class DiopterMoTingActivity extends PhysiqueCommonActivity implements IVi
         else {
             String cardNo = DataCenter.getInstance().getCurrentStudentIdCard();
             // Server path: the screen closes only when the response reports success; otherwise it
-            // stays open.
+            // stays open, and a failed request says so.
             Api.getApiService().noCheckRefractReason(cardNo, reason).compose(RxHelper.io_main()).subscribe(refractReasonRes -> {
                 if (refractReasonRes.succeed()) {
                     showMessage(refractReasonRes.message);
                     finishActivity();
                 }
-            });
+            }, throwable -> showMessage(Utils.getApp().getResources().getString(R.string.text_internet_error)));
         }
 
     }

@@ -228,11 +228,15 @@ public class DiopterScreenActivity extends PhysiqueCommonActivity implements IDi
     }
 
     /**
-     * Both eyes measured: into the plan row (link style 1) or to the server; an eye missing: the
-     * reason dialog, which getResultId completes.
+     * Both eyes measured: into the plan row (link style 1, which needs the student's row) or to
+     * the server; an eye missing: the reason dialog, which getResultId completes.
      */
     @Override
     public void saveDiopterData() {
+        if (SgApp.getCurrentLinkStyle() == 1 && infoModel == null) {
+            ToastUtils.showToast(getString(R.string.physique_find_student_first));
+            return;
+        }
         if (rightEyes == null || leftEyes == null) {
             VisionTypeChooseDialog dialog = new VisionTypeChooseDialog(this, this);
             dialog.show();

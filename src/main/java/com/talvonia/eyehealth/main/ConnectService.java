@@ -73,7 +73,7 @@ public class ConnectService extends Service {
         public void socketServerStart(int connect) {
             LogUtils.d("onServiceConnected socketServerStart : ");
             //获取IP地址（wifi传输方式）
-            Observable.just(TCPCenter.getInstance().getLocalIp())
+            Observable.fromCallable(() -> TCPCenter.getInstance().getLocalIp())
                     .subscribeOn(Schedulers.io())
                     .as(RxLifecycleUtils.bindLifecycle(activity))
                     .subscribe(new Consumer<String>() {
@@ -93,7 +93,7 @@ public class ConnectService extends Service {
         }
 
         public void httpServerStart() { //开启Http服务端
-            Observable.just(TCPCenter.getInstance().getAsyncHttpServer(8888))
+            Observable.fromCallable(() -> TCPCenter.getInstance().getAsyncHttpServer(8888))
                     .subscribeOn(Schedulers.io())
                     .as(RxLifecycleUtils.bindLifecycle(activity))
                     .subscribe(new Consumer<AsyncHttpServer>() {

@@ -291,6 +291,11 @@ public class LoginActivity extends BaseWrapperActivity implements IView, View.On
         if (loginDispose != null && !loginDispose.isDisposed()) {
             loginDispose.dispose();
         }
+        // a login can finish the screen while these still show
+        dismissDialog(mQmuiTipDialogLogin);
+        dismissDialog(mQmuiTipDialog);
+        dismissDialog(selectLinkDialog);
+        dismissDialog(msgDialog);
     }
 
     @Override
@@ -323,7 +328,7 @@ public class LoginActivity extends BaseWrapperActivity implements IView, View.On
             v.findViewById(R.id.dialog_choose_link_style_local).setOnClickListener(this);
             selectLinkDialog.setCancelable(false);
             selectLinkDialog.setCanceledOnTouchOutside(false);
-            getWindow().setGravity(Gravity.CENTER);
+            selectLinkDialog.getWindow().setGravity(Gravity.CENTER);
         }
         if (selectLinkDialog != null) {
             selectLinkDialog.show();

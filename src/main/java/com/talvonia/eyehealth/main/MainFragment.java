@@ -320,7 +320,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
             dialog1view.findViewById(R.id.btn_get_task_ensure).setOnClickListener(this);
             downloadTaskDialog.setCancelable(false);
             downloadTaskDialog.setCanceledOnTouchOutside(false);
-            activity.getWindow().setGravity(Gravity.CENTER);
+            downloadTaskDialog.getWindow().setGravity(Gravity.CENTER);
         }
         rlTaskDetail.setVisibility(View.GONE);
         rlGetTask.setVisibility(View.VISIBLE);
@@ -628,7 +628,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
                         @Override
                         protected void onSuccess(ResponsePhysique<EasyBean> response) {
                             // Only status 2 opens the manage-task dialog; errors are only logged.
-                            if (response != null && response.getData().getStatus() == 2) {
+                            if (response != null && response.getData() != null && response.getData().getStatus() == 2) {
                                 showMgrScreenTask();
                             }
                         }
@@ -655,7 +655,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
             dialog1view.findViewById(R.id.btn_mgr_task_continue).setOnClickListener(this);
             dialog1view.findViewById(R.id.btn_mgr_task_finish).setOnClickListener(this);
             mgrTaskDialog.setCancelable(false);
-            activity.getWindow().setGravity(Gravity.CENTER);
+            mgrTaskDialog.getWindow().setGravity(Gravity.CENTER);
         }
         //设置提示文案
         if (isUploadCurrent()) {
@@ -719,13 +719,14 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
     }
 
     /**
-     * Clears currentFlag on the plan's TaskStatusModel row so hasTask() turns false, then clears
-     * DataCenter's plan code. Student rows saved for the plan stay in the database.
+     * Clears currentFlag on the plan's current TaskStatusModel row (an earlier, finished download
+     * of the same plan keeps its own row) so hasTask() turns false, then clears DataCenter's plan
+     * code. Student rows saved for the plan stay in the database.
      */
     private void setCurrentTaskFinished() {
         String currentPlanCode = DataCenter.getInstance().getCurrentPlanCode();
         if (!TextUtils.isEmpty(currentPlanCode)) {
-            TaskStatusModel statusModel = LitePal.where("planCode = ? ", currentPlanCode).findFirst(TaskStatusModel.class);
+            TaskStatusModel statusModel = LitePal.where("planCode = ? and currentFlag = ? ", currentPlanCode, "1").findFirst(TaskStatusModel.class);
             statusModel.setCurrentFlag(0);
             statusModel.save();
         }

@@ -23,6 +23,7 @@ import com.talvonia.common.base.mvp.IView;
 import com.talvonia.common.rx.CommonObserver;
 import com.talvonia.common.rx.RxHelper;
 import com.talvonia.common.util.LogUtils;
+import com.talvonia.common.util.RxLifecycleUtils;
 import com.talvonia.common.util.ToastUtils;
 import com.talvonia.common.util.Utils;
 import com.talvonia.eyehealth.R;
@@ -168,12 +169,12 @@ public class ScreenTaskDetailActivity extends BaseWrapperActivity implements IVi
         isReplay = true;
         showLoading();
         // Only rows where at least one examination has status 1 are sent. Within them, the half
-        // whose status is 0 is blanked on these objects before serialising. Nothing here writes
-        // the blanks back.
+        // whose status is 0 (or never set) is blanked on these objects before serialising.
+        // Nothing here writes the blanks back.
         List<ScreeningPlanInfoModel> infoList = LitePal.where("planCode = ? and ( diopterStatus = ? or versionStatus = ? )",planCode,String.valueOf(1),String.valueOf(1)).find(ScreeningPlanInfoModel.class);
         // Clear the results of whichever examination was not finished
         for (ScreeningPlanInfoModel model : infoList) {
-            if (model.getDiopterStatus() == 0) {
+            if (model.getDiopterStatus() == null || model.getDiopterStatus() == 0) {
                 model.setReserve3(null);
                 model.setOneLeftDc(null);
                 model.setOneRightDc(null);
@@ -189,7 +190,7 @@ public class ScreenTaskDetailActivity extends BaseWrapperActivity implements IVi
                 model.setDiopterExamineDate(null);
                 model.setDiopterReason(null);
             }
-            if (model.getVersionStatus() == 0) {
+            if (model.getVersionStatus() == null || model.getVersionStatus() == 0) {
                 model.setExamineId(null);
                 model.setExaminator(null);
                 model.setNakedVisionLeft(null);
@@ -216,7 +217,7 @@ public class ScreenTaskDetailActivity extends BaseWrapperActivity implements IVi
             Api.getApiService().cloudUpload(
                     TripleDesUtil.DesCurrentTime(),
                     uploadData
-            ).compose(RxHelper.io_main()).subscribe(new CommonObserver<ResponsePhysique<Object>>() {
+            ).compose(RxHelper.io_main()).as(RxLifecycleUtils.bindLifecycle(this)).subscribe(new CommonObserver<ResponsePhysique<Object>>() {
                 @Override
                 protected void onError(String errorMsg) {
                     isReplay = false;
@@ -260,8 +261,13 @@ public class ScreenTaskDetailActivity extends BaseWrapperActivity implements IVi
 
     }
 
+    /**
+     * An upload still under way ends with the screen (its answer is not awaited), and its loading
+     * dialog goes with it.
+     */
     @Override
     protected void onDestroy() {
+        dismissDialog(mQmuiTipDialog);
         super.onDestroy();
     }
 

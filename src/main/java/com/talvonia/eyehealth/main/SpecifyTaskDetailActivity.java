@@ -133,9 +133,15 @@ public class SpecifyTaskDetailActivity extends BaseWrapperActivity implements Se
                 String.valueOf(0)
         ).find(ScreeningPlanInfoModel.class);
 
-        // A null or empty result leaves the adapter's data unchanged.
+        // A null or empty result leaves the adapter's data unchanged. The list is handed over on
+        // the UI thread.
         if (infoList != null && infoList.size() > 0) {
-            adapter.setData(infoList);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.setData(infoList);
+                }
+            });
         }
     }
 
@@ -149,6 +155,12 @@ public class SpecifyTaskDetailActivity extends BaseWrapperActivity implements Se
     @Override
     public BasePresenter getPresenter() {
         return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissDialog(studentScreenDetailDialog);
+        super.onDestroy();
     }
 
     @Override
@@ -189,7 +201,7 @@ public class SpecifyTaskDetailActivity extends BaseWrapperActivity implements Se
             studentScreenDetailDialog.setCanceledOnTouchOutside(true);
 
 
-            getWindow().setGravity(Gravity.CENTER);
+            studentScreenDetailDialog.getWindow().setGravity(Gravity.CENTER);
         }
 
         tvVersionNakedR.setText(isDefault(screeningInfo.getNakedVisionRight()) ? getString(R.string.text_empty) : String.valueOf(screeningInfo.getNakedVisionRight()));

@@ -181,6 +181,7 @@ public class SearchFromDbActivity extends BaseWrapperActivity implements View.On
         DataCenter.getInstance().setStudentInfoWifiStyle(adapter.getModelByPosition(selectedPosition));
         // The launching intent is returned as the result data.
         setResult(RESULT_OK, getIntent());
+        makeEnsureDialog.dismiss();
         finish();
     }
 
@@ -203,7 +204,7 @@ public class SearchFromDbActivity extends BaseWrapperActivity implements View.On
             // The dialog closes only through its cancel or confirm buttons, not through back or an
             // outside touch.
             makeEnsureDialog.setCancelable(false);
-            getWindow().setGravity(Gravity.CENTER);
+            makeEnsureDialog.getWindow().setGravity(Gravity.CENTER);
         }
         // The dialog is not shown on a finishing activity, and it is not shown a second time while
         // already visible.

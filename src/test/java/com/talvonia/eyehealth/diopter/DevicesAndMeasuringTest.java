@@ -3,8 +3,10 @@ package com.talvonia.eyehealth.diopter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.brateria.visualchartcontrol.R.id;
@@ -197,6 +199,12 @@ public class DevicesAndMeasuringTest {
         app.click(R.id.btn_commit);
         app.type(R.id.et_reason, "拒查").click(R.id.btn_reason_ensure);
         assertEquals("拒查", LitePal.where("studentCard = ? ", "S1001").findFirst(ScreeningPlanInfoModel.class).getDiopterReason());
+        // a screen that lost its student (as after the app was restored) saves nothing
+        DataCenter.getInstance().setStudentInfoWifiStyle(null);
+        app.start(new Intent(app.top(), DiopterMoTingActivity.class), -1);
+        app.click(R.id.btn_commit);
+        assertEquals("请先查询学生", app.toast());
+        assertNull(app.dialog());
     }
 
     @Test
@@ -212,6 +220,13 @@ public class DevicesAndMeasuringTest {
         app.click(R.id.btn_commit);
         app.type(R.id.et_reason, "配合度差").click(R.id.btn_reason_ensure);
         assertEquals("配合度差", app.server.kept("refraction", "S1003").get("reason").getAsString());
+        // without the server the reason is not sent, and the screen says so and stays
+        toMoTing(null);
+        app.server.close();
+        app.click(R.id.btn_commit);
+        app.type(R.id.et_reason, "配合度差").click(R.id.btn_reason_ensure);
+        assertEquals("网络连接失败，请检查网络", app.toast());
+        assertTrue(app.top() instanceof DiopterMoTingActivity);
     }
 
     @Test

@@ -126,6 +126,11 @@ public class ScreeningTaskTest {
         assertNull(app.dialog());
         assertEquals("获取任务", app.text(R.id.tv_task_mgr));
         assertTrue(app.server.received("plan/upload").isEmpty());
+        // the same plan taken again is the one that finishing ends
+        getTask("P2026001");
+        restart("li", "li123");
+        app.click(R.id.btn_mgr_task_finish);
+        assertTrue(LitePal.where("currentFlag = ? ", "1").find(TaskStatusModel.class).isEmpty());
     }
 
     @Test
@@ -170,6 +175,10 @@ public class ScreeningTaskTest {
         app.click(R.id.ll_task_mgr).click(R.id.btn_commit);
         assertEquals("计划不存在，无法上传", app.toast());
         assertEquals(1, (int) LitePal.where("planCode = ? ", "P9999").findFirst(ScreeningPlanInfoModel.class).getDiopterStatus());
+        // its status query, answered without data at the next start, leaves the task as it is
+        restart("li", "li123");
+        assertNull(app.dialog());
+        assertEquals("任务详情", app.text(R.id.tv_task_mgr));
     }
 
     @Test

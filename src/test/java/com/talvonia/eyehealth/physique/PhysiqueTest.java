@@ -200,5 +200,9 @@ public class PhysiqueTest {
         cell(R.id.rv_medical_history, 0, R.id.sv_physical_no).performClick();
         app.settle();
         assertTrue(cell(R.id.rv_medical_history, 0, R.id.sv_physical_no).isSelected());
+        // choosing the answer a row already has keeps it
+        cell(R.id.rv_medical_history, 0, R.id.sv_physical_no).performClick();
+        app.settle();
+        assertTrue(cell(R.id.rv_medical_history, 0, R.id.sv_physical_no).isSelected());
     }
 }

@@ -63,9 +63,10 @@ public class ScreeningPlanInfoCrud {
                 dbTaskProgressModel.setVersionCount(0);
                 dbTaskProgressModel.setUpload(false);
             } else {
-                // Counts a student only the first time the diopter check is recorded. A
-                // re-examination of an already checked or uploaded student leaves the count alone.
-                if (oldDbData == null || oldDbData.getDiopterStatus() == 0) {
+                // Counts a student only the first time the diopter check is recorded (status 0 or
+                // never set). A re-examination of an already checked or uploaded student leaves the
+                // count alone.
+                if (oldDbData == null || oldDbData.getDiopterStatus() == null || oldDbData.getDiopterStatus() == 0) {
                     int old = dbTaskProgressModel.getDiopterCount();
                     dbTaskProgressModel.setDiopterCount(++old);
                 }
@@ -93,7 +94,7 @@ public class ScreeningPlanInfoCrud {
 
             } else {
                 // Same first-time rule as the diopter counter, applied to the vision check.
-                if (oldDbData == null || oldDbData.getVersionStatus() == 0) {
+                if (oldDbData == null || oldDbData.getVersionStatus() == null || oldDbData.getVersionStatus() == 0) {
                     int old = dbTaskProgressModel.getVersionCount();
                     dbTaskProgressModel.setVersionCount(++old);
                 }
@@ -105,13 +106,13 @@ public class ScreeningPlanInfoCrud {
     }
 
     /**
-     * Marks every checked item (1) as uploaded (2). Unchecked items (0) stay 0, so they are not
-     * mistaken for uploaded.
+     * Marks every checked item (1) as uploaded (2). Unchecked items (0, or never set) stay as they
+     * are, so they are not mistaken for uploaded.
      */
     public static void upgradeWithUploadAll(List<ScreeningPlanInfoModel> infoList, String planCode) {
         for (ScreeningPlanInfoModel info : infoList) {
-            info.setDiopterStatus(info.getDiopterStatus() == 1 ? 2 : info.getDiopterStatus());
-            info.setVersionStatus(info.getVersionStatus() == 1 ? 2 : info.getVersionStatus());
+            info.setDiopterStatus(info.getDiopterStatus() != null && info.getDiopterStatus() == 1 ? 2 : info.getDiopterStatus());
+            info.setVersionStatus(info.getVersionStatus() != null && info.getVersionStatus() == 1 ? 2 : info.getVersionStatus());
             info.save();
         }
 

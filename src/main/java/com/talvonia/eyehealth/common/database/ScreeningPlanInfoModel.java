@@ -45,8 +45,8 @@ public class ScreeningPlanInfoModel extends LitePalSupport {
     private String oneDevicenameNo; // 第一次设备型号编号
     private String diopterExamineDate; // 屈光状态筛查日期
     /**
-     * upgradeWithSave treats 0 as "not yet counted" when deciding whether to bump the progress
-     * counter. upgradeWithUploadAll moves 1 to 2.
+     * upgradeWithSave treats 0 (or null) as "not yet counted" when deciding whether to bump the
+     * progress counter. upgradeWithUploadAll moves 1 to 2.
      */
     private Integer diopterStatus; // 屈光度检查标识 0:未检查 1:已检查 2:已上传
     private Integer examineId; // 受检人id
@@ -331,8 +331,8 @@ public class ScreeningPlanInfoModel extends LitePalSupport {
     //屈光度未检查或未检查原因不为空时都视为未检查
     public boolean isNotTestDiopter() {
         // A filled-in reason overrides the status, so a student with status 1 but a reason still
-        // counts as not tested.
-        return diopterStatus == 0 || !TextUtils.isEmpty(diopterReason);
+        // counts as not tested; a status never set counts as 0.
+        return diopterStatus == null || diopterStatus == 0 || !TextUtils.isEmpty(diopterReason);
     }
 
     public Integer getDiopterStatus() {
