@@ -20,6 +20,8 @@ public class SocketManager {
     private static volatile SocketManager INSTANCE;
     private SocketActionToUICallBack callBack;
     private String ip;
+    /** This instance's receiver on manager; OkSocket keeps one manager per address. */
+    private SocketActionAdapter receiver;
 
     private SocketManager() {
     }
@@ -44,18 +46,22 @@ public class SocketManager {
     }
 
     public void init(String ip) {
-        // An existing connection is disconnected only when the address changes.
+        // The receiver of an earlier call leaves its manager. An existing connection is
+        // disconnected only when the address changes, also while it is still connecting.
+        if (manager != null) {
+            manager.unRegisterReceiver(receiver);
+        }
         if (!TextUtils.equals(ip, this.ip)) {
-            if (manager != null && manager.isConnect()) {
+            if (manager != null) {
                 manager.disconnect();
             }
             this.ip = ip;
         }
-        // A new connection and receiver are created on every call, and connect is started at the
+        // The address's manager gets a new receiver on every call, and connect is started at the
         // end.
         ConnectionInfo info = new ConnectionInfo(ip, 8080);
         manager = OkSocket.open(info);
-        manager.registerReceiver(new SocketActionAdapter() {
+        manager.registerReceiver(receiver = new SocketActionAdapter() {
             @Override
             public void onSocketDisconnection(ConnectionInfo info, String action, Exception e) {
                 super.onSocketDisconnection(info, action, e);
@@ -107,7 +113,8 @@ public class SocketManager {
     }
 
     public void release() {
-        if (manager != null && manager.isConnect()) {
+        if (manager != null) {
+            manager.unRegisterReceiver(receiver);
             manager.disconnect();
         }
         if (manager != null) {

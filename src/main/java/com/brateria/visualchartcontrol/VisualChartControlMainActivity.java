@@ -209,6 +209,19 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
         }
     }
 
+    /**
+     * However the screen ends, its sounds and its connection go with it; a screen made again
+     * connects again in onCreate.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        SocketManager.getInstance().release();
+    }
+
     private void initPattern() {
         patternIndex = ConfigModel.getPattern(getApplicationContext());
         // Pattern 2 hides the invisibility, up and down buttons. INVISIBLE keeps their layout
@@ -755,7 +768,7 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
                 break;
             // After the left eye, testNum only advances if the user agrees to test with glasses.
             // Declining sets isTestGlassVisual to false, so canGoResult then needs only slots 0
-            // and 1.
+            // and 1; agreeing sets it back to true.
             case 1:     //戴镜右眼没有结果时询问是否测试戴镜视力
                 if (results.get(2).equals("")) {
                     AlertDialog.Builder builder = new  AlertDialog.Builder(this);
@@ -764,6 +777,7 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
                         public  void  onClick(DialogInterface dialog,  int  which)  {
                             // The left-eye result is written here, inside the dialog buttons, so
                             // the label changes only once a choice is made.
+                            isTestGlassVisual = true;
                             tvEyeLeft.setText(results.get(testNum));
                             tvGlassRight.setText("测试中");
                             testNum ++;

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.xuhao.didi.core.pojo.OriginalData;
+import com.xuhao.didi.socket.client.sdk.client.ConnectionInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.ChartDisplay;
@@ -114,6 +119,54 @@ public class VisualChartControlTest {
         assertEquals(4, got.get(1)[0]);
         assertEquals(R.mipmap.ok, shadowOf(((android.widget.ImageView) main.findViewById(R.id.iv_state)).getDrawable()).getCreatedFromResId());
         assertEquals(false, main.findViewById(R.id.et_ip).isFocusable());
+    }
+
+    @Test
+    public void initAgainOrAfterReleaseGivesEachFrameOnceToTheCurrentCallback() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        SocketManager.getInstance().setCallBack(recorder("first", events));
+        SocketManager.getInstance().init("127.0.0.1");
+        SocketManager.getInstance().init("127.0.0.1");
+        sendRow(3, "first", events);
+        SocketManager.getInstance().release();
+        SocketManager.getInstance().setCallBack(recorder("second", events));
+        SocketManager.getInstance().init("127.0.0.1");
+        sendRow(4, "second", events);
+        assertEquals(Arrays.asList("first connected", "first row 3", "second connected", "second row 4"), events);
+    }
+
+    private static SocketActionToUICallBack recorder(String name, List<String> events) {
+        return new SocketActionToUICallBack() {
+            @Override
+            public void onSocketConnectionSuccess(ConnectionInfo info, String action) {
+                events.add(name + " connected");
+            }
+
+            @Override
+            public void onSocketReadResponse(ConnectionInfo info, String action, OriginalData data) {
+                events.add(name + " row " + data.getBodyBytes()[4]);
+            }
+        };
+    }
+
+    /** Once the callback named name is connected, the display sends a row and it is let arrive. */
+    private void sendRow(int row, String name, List<String> events) throws InterruptedException {
+        for (int i = 0; i < 100 && !events.contains(name + " connected"); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        for (int i = 0; ; i++) {
+            try {
+                display.sendRow(row);
+                break;
+            } catch (java.io.IOException e) {
+                if (i == 20) {
+                    throw new AssertionError(e);
+                }
+                Thread.sleep(100);
+            }
+        }
+        Thread.sleep(300);
     }
 
     @Test

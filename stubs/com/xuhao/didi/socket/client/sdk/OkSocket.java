@@ -1,5 +1,7 @@
 // Stand-in for OkSocket (com.xuhao.didi, not served by a registry): what the project calls.
-// A plain TCP client: frames are a 4-byte big-endian body length, then the body.
+// A plain TCP client: frames are a 4-byte big-endian body length, then the body. As the library
+// does, open() gives the same manager again for the same address, a receiver is registered once
+// until unregistered, and connect() does nothing while a connection is made or held.
 package com.xuhao.didi.socket.client.sdk;
 
 import com.xuhao.didi.core.iocore.interfaces.ISendable;
@@ -14,21 +16,23 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class OkSocket {
     private static final int CONNECT_TIMEOUT = 3000;
+    private static final Map<String, IConnectionManager> managers = new ConcurrentHashMap<>();
 
     public static IConnectionManager open(ConnectionInfo info) {
-        return new Connection(info);
+        return managers.computeIfAbsent(info.getIp() + ":" + info.getPort(), key -> new Connection(info));
     }
 
     private static class Connection implements IConnectionManager {
         private final ConnectionInfo info;
-        private final List<ISocketActionListener> listeners = new CopyOnWriteArrayList<>();
+        private final CopyOnWriteArrayList<ISocketActionListener> listeners = new CopyOnWriteArrayList<>();
         /** Writes leave the caller's thread, as the UI thread may not touch the network. */
         private final ExecutorService writer = Executors.newSingleThreadExecutor();
         private volatile Socket socket;
@@ -44,21 +48,27 @@ public class OkSocket {
             return s != null && s.isConnected() && !s.isClosed();
         }
 
+        /** The socket is kept from the start of the attempt, so that disconnect also stops it. */
         @Override
-        public void connect() {
-            if (isConnect()) {
+        public synchronized void connect() {
+            Socket s = socket;
+            if (s != null && !s.isClosed()) {
                 return;
             }
             manual = false;
-            new Thread(this::run, "oksocket-" + info.getIp()).start();
+            Socket next = new Socket();
+            socket = next;
+            new Thread(() -> run(next), "oksocket-" + info.getIp()).start();
         }
 
-        private void run() {
-            Socket s = new Socket();
+        private void run(Socket s) {
             try {
                 s.connect(new InetSocketAddress(info.getIp(), info.getPort()), CONNECT_TIMEOUT);
-                socket = s;
             } catch (IOException e) {
+                close(s);
+                if (s != socket) {
+                    return; // an attempt that a later one replaced tells nobody
+                }
                 for (ISocketActionListener l : listeners) {
                     l.onSocketConnectionFailed(info, "action_connection_failed", e);
                 }
@@ -82,15 +92,17 @@ public class OkSocket {
             } catch (IOException e) {
                 end = manual ? new IOException("manually disconnected") : e;
             }
-            close();
+            close(s);
+            if (s != socket) {
+                return;
+            }
             for (ISocketActionListener l : listeners) {
                 l.onSocketDisconnection(info, "action_disconnection", end);
             }
         }
 
-        private void close() {
+        private static void close(Socket s) {
             try {
-                Socket s = socket;
                 if (s != null) {
                     s.close();
                 }
@@ -101,7 +113,7 @@ public class OkSocket {
         @Override
         public void disconnect() {
             manual = true;
-            close();
+            close(socket);
         }
 
         @Override
@@ -120,7 +132,7 @@ public class OkSocket {
                         l.onSocketWriteResponse(info, "action_write_response", sendable);
                     }
                 } catch (IOException e) {
-                    close();
+                    close(s);
                 }
             });
             return this;
@@ -128,7 +140,13 @@ public class OkSocket {
 
         @Override
         public IConnectionManager registerReceiver(ISocketActionListener listener) {
-            listeners.add(listener);
+            listeners.addIfAbsent(listener);
+            return this;
+        }
+
+        @Override
+        public IConnectionManager unRegisterReceiver(ISocketActionListener listener) {
+            listeners.remove(listener);
             return this;
         }
     }

@@ -15,4 +15,6 @@ public interface IConnectionManager {
     IConnectionManager send(ISendable sendable);
 
     IConnectionManager registerReceiver(ISocketActionListener listener);
+
+    IConnectionManager unRegisterReceiver(ISocketActionListener listener);
 }
