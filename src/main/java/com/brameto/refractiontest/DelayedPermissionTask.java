@@ -12,9 +12,9 @@ class DelayedPermissionTask implements Runnable {
     final RefractionMeter owner;
     final UsbDevice device;
 
-    DelayedPermissionTask(RefractionMeter meter, UsbDevice usbdevice) {
+    DelayedPermissionTask(RefractionMeter meter, UsbDevice device) {
         owner = meter;
-        device = usbdevice;
+        this.device = device;
     }
 
     @Override

@@ -6,7 +6,7 @@
 package com.brameto.refractiontest;
 
 class FrameUtils {
-    static void scale(byte[] frame, int[] lumaOut, int width, int height) {
+    static void copyLuma(byte[] frame, int[] lumaOut, int width, int height) {
         for (int i = 0; i < width * height; i++) {
             lumaOut[i] = frame[i] & 0xFF;
         }

@@ -9,8 +9,8 @@ import java.util.TimerTask;
 class HueToggleTask extends TimerTask {
     final RefractionMeter owner;
 
-    HueToggleTask(RefractionMeter fx) {
-        owner = fx;
+    HueToggleTask(RefractionMeter meter) {
+        owner = meter;
     }
 
     @Override

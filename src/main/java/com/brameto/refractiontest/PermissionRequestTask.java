@@ -12,9 +12,9 @@ class PermissionRequestTask implements Runnable {
     final RefractionTriple owner;
     final UsbDevice device;
 
-    PermissionRequestTask(RefractionTriple refractionTriple, UsbDevice usbdevice) {
+    PermissionRequestTask(RefractionTriple refractionTriple, UsbDevice device) {
         owner = refractionTriple;
-        device = usbdevice;
+        this.device = device;
     }
 
     @Override

@@ -77,19 +77,19 @@ public class Refraction {
     RefractionCallBack callback = null;
 
     /**
-     * Formats the sphere field, which ResultPublishTask sets to the spherical equivalent. It is 0
+     * Formats the se field, which ResultPublishTask sets to the spherical equivalent. It is 0
      * before any result.
      */
     public String getSe() {
-        return RefractionMath.formatDiopter(this.sphere);
+        return RefractionMath.formatDiopter(this.se);
     }
 
     /**
-     * Returns the GetCredible value stored in cylinder, not the rounded cylinder held in
+     * Returns the GetCredible value stored in credible, not the rounded cylinder held in
      * resultValues[1].
      */
     public String getCe() {
-        return String.valueOf(this.cylinder);
+        return String.valueOf(this.credible);
     }
 
     public String getDm1() {//dm1
@@ -116,8 +116,8 @@ public class Refraction {
      * Holds sphere, cylinder and axis. The same array is overwritten by every publish.
      */
     private float[] resultValues = new float[3];
-    private float sphere;
-    private float cylinder;
+    private float se;
+    private float credible;
     private boolean childMode = false;
 
     private int setCameraValue(int flag, int value) {
@@ -140,23 +140,23 @@ public class Refraction {
             // The returned value is logged so the device's answer to the hue write shows next to
             // the value sent.
             int ret = cameraHandler != null ? cameraHandler.setValue(-2147483644, value ? 1 : 0) : 0;
-            Logger.log(TAG, "HUE VALUE SET:" + (value ? 1 : 0) + ", GET:" + ret);
+            AppLog.log(TAG, "HUE VALUE SET:" + (value ? 1 : 0) + ", GET:" + ret);
         } catch (Exception e) {
-            Logger.log(TAG, "HUE VALUE SET Error: " + e.getMessage());
+            AppLog.log(TAG, "HUE VALUE SET Error: " + e.getMessage());
         }
     }
 
-    private boolean isFlagSupported(int i) {
+    private boolean isFlagSupported(int flag) {
         if (cameraHandler != null) {
-            return cameraHandler.checkSupportFlag(i);
+            return cameraHandler.checkSupportFlag(flag);
         } else {
             return false;
         }
     }
 
-    private int getCameraValue(int i) {
+    private int getCameraValue(int flag) {
         if (cameraHandler != null) {
-            return cameraHandler.getValue(i);
+            return cameraHandler.getValue(flag);
         } else {
             return 0;
         }
@@ -175,9 +175,9 @@ public class Refraction {
 
         @Override
         public void run() {
-            Logger.log(Refraction.TAG, "----------TaskCalc start " + this.index);
+            AppLog.log(Refraction.TAG, "----------TaskCalc start " + this.index);
             fftwSuport.CalculateResult(pixels, this.index);//pixels中存储的是图像信息
-            Logger.log(Refraction.TAG, "----------TaskCalc end " + this.index);
+            AppLog.log(Refraction.TAG, "----------TaskCalc end " + this.index);
             // Only the last entry triggers publishing. With sampleSize 20, index 19 queues
             // ResultPublishTask behind anything already submitted.
             if (this.index >= Refraction.this.sampleSize-1) {
@@ -194,15 +194,15 @@ public class Refraction {
         public void run() {
             // The code reads five values: sphere, cylinder, axis, dm1 and dm2.
             float[] result = fftwSuport.GetResult(childMode);
-            Logger.log(Refraction.TAG, "GetResult S:" + result[0] + ", C:" + result[1] + ", A:" + result[2] + ", DM1:" + result[3] + ", DM2:" + result[4]);
+            AppLog.log(Refraction.TAG, "GetResult S:" + result[0] + ", C:" + result[1] + ", A:" + result[2] + ", DM1:" + result[3] + ", DM2:" + result[4]);
             // Sphere and cylinder are passed a 0.25 step, while the axis is kept as returned.
             resultValues[0] = RefractionMath.roundToStep(result[0], 0.25f);
             resultValues[1] = RefractionMath.roundToStep(result[1], 0.25f);
             resultValues[2] = result[2];
             dm1 = result[3];
             dm2 = result[4];
-            sphere = RefractionMath.roundCombined(result[0], result[1], 0.25f);
-            cylinder = fftwSuport.GetCredible(childMode);
+            se = RefractionMath.roundCombined(result[0], result[1], 0.25f);
+            credible = fftwSuport.GetCredible(childMode);
             Result refractionResult = RefractionMath.toResult(resultValues);
             handler.sendMessage(Message.obtain(handler, MSG_RESULT, refractionResult));
             // running is cleared after posting, so the next toggleSampling starts a new session
@@ -218,7 +218,7 @@ public class Refraction {
      */
     private void requestPermissionForFirstDevice() {
         UsbDevice usbDevice;
-        Logger.log(TAG, "* ^-^ requestPermission #? ");
+        AppLog.log(TAG, "* ^-^ requestPermission #? ");
         if (usbMonitor == null) {
             return;
         }
@@ -235,7 +235,7 @@ public class Refraction {
         }
         int productId = usbDevice.getProductId();
         int vendorId = usbDevice.getVendorId();
-        Logger.log(TAG, "********** ^-^ o. " + PRODUCT_CODE + ", " + VENDOR_CODE + ", v. " + productId + ", " + vendorId);
+        AppLog.log(TAG, "********** ^-^ o. " + PRODUCT_CODE + ", " + VENDOR_CODE + ", v. " + productId + ", " + vendorId);
         handler.sendMessage(Message.obtain(handler, MSG_REQUEST_PERMISSION, "request Permission"));
         if (usbMonitor != null) {
             usbMonitor.requestPermission(usbDevice);
@@ -254,9 +254,9 @@ public class Refraction {
         handler.sendEmptyMessage(MSG_START);
     }
 
-    private int resetCameraValue(int i) {
+    private int resetCameraValue(int flag) {
         if (cameraHandler != null) {
-            return cameraHandler.resetValue(i);
+            return cameraHandler.resetValue(flag);
         } else {
             return 0;
         }
@@ -296,10 +296,6 @@ public class Refraction {
     }
 
     private void requestStoragePermissions() {
-        String[] permissions = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
-        };
         // Runtime permission is checked only on API 23 and later, and only for write access. The
         // answer arrives in the Activity's onRequestPermissionsResult with request code 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -315,7 +311,7 @@ public class Refraction {
      * Branches on running, not active, so a finished result counts as stopped.
      */
     final void toggleSampling() {
-        Logger.log(TAG, "onButtonClicked: " + running);
+        AppLog.log(TAG, "onButtonClicked: " + running);
         if (running) {
             stopSampling();
         } else {
@@ -331,7 +327,7 @@ public class Refraction {
      * The first IO read comes after 600 ms, then one every 100 ms.
      */
     final void startIoListening() {
-        Logger.log(TAG, "== start Listen IO State");
+        AppLog.log(TAG, "== start Listen IO State");
         if (ioTimer == null) {
             ioTimer = new Timer();
         }
@@ -344,7 +340,7 @@ public class Refraction {
     }
 
     final void stopIoListening() {
-        Logger.log(TAG, "== stop Listen IO State");
+        AppLog.log(TAG, "== stop Listen IO State");
         // The poll counter is reset so a new IoStateWatchTask counts from zero.
         ioCount = 0;
         if (ioTimer != null) {
@@ -366,7 +362,7 @@ public class Refraction {
             hueTask.cancel();
             hueTask = null;
         }
-        Logger.log(TAG, "stopWaring");
+        AppLog.log(TAG, "stopWaring");
         setHueValue(false);
     }
 
@@ -382,7 +378,7 @@ public class Refraction {
                 return -2;
             }
         } catch (Exception e) {
-            Logger.log(TAG, "Get IO: " + e.getMessage());
+            AppLog.log(TAG, "Get IO: " + e.getMessage());
             return -3;
         }
     }
@@ -397,10 +393,10 @@ public class Refraction {
      */
     public Refraction(Context context) {
         this.context = context;
-        Logger.log(TAG, "init Context " + context);
+        AppLog.log(TAG, "init Context " + context);
         requestStoragePermissions();
         this.surfaceTexture = new SurfaceTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
-        Logger.log(TAG, "init surface " + surfaceTexture);
+        AppLog.log(TAG, "init surface " + surfaceTexture);
         calcTasks = new ArrayList<RefractionFrameEntry>();
         for (int i = 0; i < sampleSize; ++i) {
             calcTasks.add(new RefractionFrameEntry(i));
@@ -411,7 +407,7 @@ public class Refraction {
         fftwSuport.fftFloat(1.3384f, 0, 3);
         fftwSuport.fftFloat(2.8842f, 0, 4);
         fftwSuport.Init(sampleSize);
-        Logger.log(TAG, "init param " + sampleSize);
+        AppLog.log(TAG, "init param " + sampleSize);
         usbMonitor = new USBMonitor(context, new UsbConnectListener(this));
         usbMonitor.register();
         cameraHandler = UVCCameraHandler.createHandler((Activity) context, FRAME_WIDTH, FRAME_HEIGHT, new RefractionFrameHandler(this));
@@ -426,9 +422,9 @@ public class Refraction {
         this.deviceId = deviceIdVal;
         // Saved in the private "Config" preferences, and apply writes in the background.
         // getDeviceID returns only the in-memory field and does not read it back.
-        SharedPreferences.Editor config = context.getSharedPreferences("Config", 0).edit();
-        config.putString("P25446V3141", this.deviceId);
-        config.apply();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Config", Context.MODE_PRIVATE).edit();
+        editor.putString("P25446V3141", this.deviceId);
+        editor.apply();
     }
 
     /**
@@ -450,15 +446,15 @@ public class Refraction {
     }
 
     void requestUsbPermission(final UsbDevice usbDevice) {
-        Logger.log(TAG, "* ^-^ requestPermission #? " + usbDevice);
+        AppLog.log(TAG, "* ^-^ requestPermission #? " + usbDevice);
         // getProductName and getSerialNumber need API 21; the values are only logged. The serial
         // can be read only with the device's permission, which is asked for below.
         String name = usbDevice.getProductName();
-        Logger.log(TAG, "requestPermission: " + name);
+        AppLog.log(TAG, "requestPermission: " + name);
         String sNo = usbMonitor != null && usbMonitor.hasPermission(usbDevice) ? usbDevice.getSerialNumber() : null;
         int productId = usbDevice.getProductId();
         int vendorId = usbDevice.getVendorId();
-        Logger.log(TAG, "********** ^-^ o. " + PRODUCT_CODE + ", " + VENDOR_CODE + ", v. " + productId + ", " + vendorId + ":" + sNo);
+        AppLog.log(TAG, "********** ^-^ o. " + PRODUCT_CODE + ", " + VENDOR_CODE + ", v. " + productId + ", " + vendorId + ":" + sNo);
 
         handler.sendMessage(Message.obtain(handler, MSG_REQUEST_PERMISSION, "request Permission"));
         if (usbMonitor != null) {
@@ -469,8 +465,8 @@ public class Refraction {
     /**
      * The third argument selects the native slot, as in the constructor.
      */
-    public void setParam(float param1, int param2, int param3) {
-        fftwSuport.fftFloat(param1, param2, param3);
+    public void setParam(float param, int id, int which) {
+        fftwSuport.fftFloat(param, id, which);
     }
 
     private float dm1, dm2;

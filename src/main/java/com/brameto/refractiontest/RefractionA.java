@@ -45,8 +45,8 @@ public class RefractionA {
     private static final int WIDTH = 640;
     private static final int HEIGHT = 480;
 
-    private static final int MAGIC_A = 3141;
-    private static final int MAGIC_B = 25446;
+    private static final int VENDOR_ID = 3141;
+    private static final int PRODUCT_ID = 25446;
 
     /**
      * What codes the handler receives; MSG_INFO carries a String and MSG_RESULT carries a Result
@@ -77,12 +77,12 @@ public class RefractionA {
     private int streamId;
 
     /**
-     * ioState is reset to 0 by stopIoListen, and ioCount is zeroed on every capture start and
+     * ioCount is reset to 0 by stopIoListen, and counter is zeroed on every capture start and
      * stop.
      */
     int ioFlag = 0;
-    int ioState = 0;
-    int ioCount;
+    int ioCount = 0;
+    int counter;
     private Timer ioTimer = null;
     private TimerTask ioTask = null;
 
@@ -290,15 +290,15 @@ public class RefractionA {
         // classFree to pair with it.
         fftwSuport.classInit(conf, conf.length);
 
-        ArrayList<String> arry = ImageFileUtils.readLines("lensarray.ini", 2);
-        if (arry.size() < 2) {
-            AppLog.info(TAG, "lensarray size:" + arry.size());
+        ArrayList<String> array = ImageFileUtils.readLines("lensarray.ini", 2);
+        if (array.size() < 2) {
+            AppLog.info(TAG, "lensarray size:" + array.size());
             handler.sendMessage(Message.obtain(handler, MSG_INFO, "lensarray.ini error"));
             return;
         }
 
-        int x = Integer.parseInt(arry.get(0));
-        int y = Integer.parseInt(arry.get(1));
+        int x = Integer.parseInt(array.get(0));
+        int y = Integer.parseInt(array.get(1));
 
         AppLog.info(TAG, "lensarray x:" + x + ", y:" + y);
 
@@ -458,7 +458,7 @@ public class RefractionA {
         }
 
         if (ioTask == null) {
-            ioTask = new IoListenTask3(this);
+            ioTask = new RefractionAIoListenTask(this);
         }
 
         if (ioTimer != null) {
@@ -472,7 +472,7 @@ public class RefractionA {
      */
     final void stopIoListen() {
         AppLog.info(TAG, "IO stopListenIOState");
-        ioState = 0;
+        ioCount = 0;
         if (ioTimer != null) {
             ioTimer.cancel();
             ioTimer = null;
@@ -519,7 +519,7 @@ public class RefractionA {
      */
     final void stopCapture() {
 
-        ioCount = 0;
+        counter = 0;
 
         voiceOn = false;
 
@@ -532,7 +532,7 @@ public class RefractionA {
 
     private void startCapture() {
 
-        ioCount = 0;
+        counter = 0;
 
         running = true;
         voiceOn = true;
@@ -620,14 +620,14 @@ public class RefractionA {
 
         // Used only for logging, while the product and vendor IDs are posted as an info message
         // before permission is asked. The serial can be read only once permission is held.
-        String seriesNumber = usbMonitor != null && usbMonitor.hasPermission(device) ? device.getSerialNumber() : null;
+        String serialNumber = usbMonitor != null && usbMonitor.hasPermission(device) ? device.getSerialNumber() : null;
         int productId = device.getProductId();
-        int vendor = device.getVendorId();
+        int vendorId = device.getVendorId();
 
-        AppLog.info(TAG, "********** ^-^ :" + seriesNumber);
+        AppLog.info(TAG, "********** ^-^ :" + serialNumber);
 
         handler.sendMessage(
-                Message.obtain(handler, MSG_INFO, "o. " + MAGIC_B + ", " + MAGIC_A + ", v. " + productId + ", " + vendor)
+                Message.obtain(handler, MSG_INFO, "o. " + PRODUCT_ID + ", " + VENDOR_ID + ", v. " + productId + ", " + vendorId)
         );
 
         if (usbMonitor != null) {
@@ -648,14 +648,14 @@ public class RefractionA {
             return;
         }
 
-        String seriesNumber = usbMonitor != null && usbMonitor.hasPermission(device) ? device.getSerialNumber() : null;
+        String serialNumber = usbMonitor != null && usbMonitor.hasPermission(device) ? device.getSerialNumber() : null;
         int productId = device.getProductId();
-        int vendor = device.getVendorId();
+        int vendorId = device.getVendorId();
 
-        AppLog.info(TAG, "********** ^-^ :" + seriesNumber);
+        AppLog.info(TAG, "********** ^-^ :" + serialNumber);
 
         handler.sendMessage(
-                Message.obtain(handler, MSG_INFO, "o. " + MAGIC_B + ", " + MAGIC_A + ", v. " + productId + ", " + vendor)
+                Message.obtain(handler, MSG_INFO, "o. " + PRODUCT_ID + ", " + VENDOR_ID + ", v. " + productId + ", " + vendorId)
         );
 
         if (usbMonitor != null) {

@@ -24,23 +24,23 @@ class RefractionAFrameListener implements IFrameCallback {
             // copy and convert the frame, then pre-check it before queueing the calculation
             byte[] orig = RefractionMeter.readBytes(data);
             data.flip();
-            RefractionA.RefractionAFrameEntry entry = refraction.frames.get(refraction.ioCount);
-            FrameUtils.scale(orig, entry.pixels, 640, 480);
+            RefractionA.RefractionAFrameEntry entry = refraction.frames.get(refraction.counter);
+            FrameUtils.copyLuma(orig, entry.pixels, 640, 480);
             // 640 * 480 = 307200 ints, one for each pixel of the scaled frame.
             int[] pixels = new int[640*480];
             FrameUtils.convertToArgb(pixels, entry.pixels, 640, 480);
             int ret = fftwSuport.calcPredict(pixels, 640, 480);
-            // Here a result of 0 means pass. Failed frames do not advance ioCount, so the same slot
+            // Here a result of 0 means pass. Failed frames do not advance counter, so the same slot
             // is reused.
             if (ret == 0) {
-                AppLog.log(RefractionA.TAG,"check Pass:"+refraction.ioCount);
+                AppLog.log(RefractionA.TAG,"check Pass:"+refraction.counter);
                 refraction.executor.execute(entry);
-                refraction.ioCount++;
+                refraction.counter++;
             }
             else {
-                AppLog.log(RefractionA.TAG,"check failed:"+ refraction.ioCount +"ret: " + ret);
+                AppLog.log(RefractionA.TAG,"check failed:"+ refraction.counter +"ret: " + ret);
             }
-            refraction.voiceOn = refraction.ioCount<refraction.frameCount && refraction.running;
+            refraction.voiceOn = refraction.counter<refraction.frameCount && refraction.running;
 
             // Voice and capture state are shut down before the handler is notified with what 3.
             if (!refraction.voiceOn)

@@ -47,9 +47,9 @@ public class RefractionB {
     private final static int MSG_ERROR = 0;
     private final static int MSG_STARTED = 1;
     private final static int MSG_STOPPED = 2;
-    private final static int MSG_SPARE_3 = 3;
+    private final static int MSG_COMPLETE = 3;
     private final static int MSG_RESULT = 4;
-    private final static int MSG_SPARE_5 = 5;
+    private final static int MSG_DEVICE_ERROR = 5;
 
     /**
      * Number of frames taken per measurement, read from the seventh line of param.ini. It sizes
@@ -81,7 +81,7 @@ public class RefractionB {
     private TimerTask ioTask = null;
 
     Object surfaceTexture;
-    private USBMonitor m_USBMonitor;
+    private USBMonitor usbMonitor;
 
     UVCCameraHandler cameraHandler;
 
@@ -155,8 +155,8 @@ public class RefractionB {
         int x = Integer.parseInt(array.get(0));
         int y = Integer.parseInt(array.get(1));
         AppLog.log(TAG, "lensarray x:" + x + ", y:" + y);
-        float [] arr_x = new float[x * y];
-        float [] arr_y = new float[x * y];
+        float [] cx = new float[x * y];
+        float [] cy = new float[x * y];
         ArrayList<String> coor = ImageFileUtils.readLines("lenscoor.ini");
         if (coor.size() < x * 2 * y) {
             AppLog.log(TAG, "lenscoor size:" + coor.size());
@@ -164,11 +164,11 @@ public class RefractionB {
             return;
         }
         for (int i = 0; i < x * y; i++) {
-            arr_x[i] = Float.parseFloat(coor.get(i*2));
-            arr_y[i] = Float.parseFloat(coor.get(i*2+1));
+            cx[i] = Float.parseFloat(coor.get(i*2));
+            cy[i] = Float.parseFloat(coor.get(i*2+1));
         }
-        AppLog.log(TAG, "initCoor x:" + x + ", y:" + y + ", " + arr_x[0] + ", " + arr_y[0]);
-        fftwSuport.initCoor(x, y, arr_x, arr_y);
+        AppLog.log(TAG, "initCoor x:" + x + ", y:" + y + ", " + cx[0] + ", " + cy[0]);
+        fftwSuport.initCoor(x, y, cx, cy);
         // Each entry owns a 640*480 byte buffer. The buffers are allocated once here and reused by
         // every measurement.
         samples = new ArrayList<>();
@@ -176,8 +176,8 @@ public class RefractionB {
             samples.add(new RefractionBFrameEntry(i));
         loadBeepSound();
 
-        m_USBMonitor = new USBMonitor(this.context, new RefractionBDeviceListener(this));
-        m_USBMonitor.register();
+        usbMonitor = new USBMonitor(this.context, new RefractionBDeviceListener(this));
+        usbMonitor.register();
 
         // The context is cast to Activity, so constructing this with any other Context throws
         // ClassCastException.
@@ -189,8 +189,7 @@ public class RefractionB {
     void schedulePermissionRequest(final UsbDevice device) {
         // The Handler binds to the calling thread's Looper, so this must run on a Looper thread.
         // The open task runs 500 ms later.
-        final Handler handler = new Handler();
-        handler.postDelayed(new RefractionBDeviceOpenTask(this, device), 500);
+        new Handler().postDelayed(new RefractionBDeviceOpenTask(this, device), 500);
     }
 
     void setHue(boolean active) {
@@ -234,7 +233,7 @@ public class RefractionB {
             try {
                 Class audioSystemClass = Class.forName("android.media.AudioSystem");
                 Field sseField = audioSystemClass.getDeclaredField("STREAM_SYSTEM_ENFORCED");
-                int SSE = sseField.getInt(audioSystemClass);
+                sseField.getInt(audioSystemClass);
             } catch (Exception ignored) {
             }
             soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
@@ -334,16 +333,16 @@ public class RefractionB {
 
     void requestUsbPermission(final UsbDevice device) {
         AppLog.log(TAG, "* ^-^ requestPermission #? ");
-        final String name = m_USBMonitor != null && m_USBMonitor.hasPermission(device) ? device.getSerialNumber() : null;
-        int device_id = device.getProductId();
-        int vendor_id = device.getVendorId();
-        AppLog.log(TAG, "********** ^-^ :" + name);
+        final String serialNumber = usbMonitor != null && usbMonitor.hasPermission(device) ? device.getSerialNumber() : null;
+        int productId = device.getProductId();
+        int vendorId = device.getVendorId();
+        AppLog.log(TAG, "********** ^-^ :" + serialNumber);
         // The expected and the found product and vendor ids are posted as an MSG_ERROR text,
         // printed in decimal, before permission is requested.
         handler.sendMessage(Message.obtain(handler, MSG_ERROR,
-                "o. " + PRODUCT_ID + ", " + VENDOR_ID + ", v. " + device_id + ", " + vendor_id));
-        if (m_USBMonitor != null)
-            m_USBMonitor.requestPermission(device);
+                "o. " + PRODUCT_ID + ", " + VENDOR_ID + ", v. " + productId + ", " + vendorId));
+        if (usbMonitor != null)
+            usbMonitor.requestPermission(device);
     }
 
     /**
@@ -409,9 +408,9 @@ public class RefractionB {
             cameraHandler = null;
         }
         ((SurfaceTexture) surfaceTexture).release();
-        if (m_USBMonitor != null) {
-            m_USBMonitor.destroy();
-            m_USBMonitor = null;
+        if (usbMonitor != null) {
+            usbMonitor.destroy();
+            usbMonitor = null;
         }
         fftwSuport.classFree();
     }
@@ -422,7 +421,7 @@ public class RefractionB {
      */
     class RefractionBFrameEntry {
         int index;
-        byte []rawData = new byte[640*480];
+        byte []rawData = new byte[PREVIEW_WIDTH * PREVIEW_HEIGHT];
         float []avgData = new float[3];
         int result = -1;
 

@@ -29,20 +29,20 @@ public class RefractionMath {
     }
 
     /**
-     * Rounds val and theta, then adds half the rounded theta. If that sum lands exactly halfway
+     * Rounds sphere and cylinder, then adds half the rounded cylinder. If that sum lands exactly halfway
      * between steps, it nudges the sum by a quarter of the rounding error before the final
-     * rounding. For example, val 1.0, theta 0.25 and step 0.25 give 1.125, which is a half step.
+     * rounding. For example, sphere 1.0, cylinder 0.25 and step 0.25 give 1.125, which is a half step.
      * The nudge is 0, and the final rounding gives 1.25.
      */
-    public static float roundCombined(float val, float theta, float step) {
-        float v1 = roundToStep(val, step);
-        float x = roundToStep(theta, step);
+    public static float roundCombined(float sphere, float cylinder, float step) {
+        float v1 = roundToStep(sphere, step);
+        float x = roundToStep(cylinder, step);
         float dv = x / 2f;
         v1 += dv;
         float vt = Math.abs(v1 / step);
         if (0.5 == vt - (int) vt) {
             //进位 + 自定义修正
-            v1 += ((theta / 2f + val - v1) / 4f);
+            v1 += ((cylinder / 2f + sphere - v1) / 4f);
         }
         return roundToStep(v1, step);
     }
@@ -206,8 +206,7 @@ public class RefractionMath {
 
         for (int i = 0; i < bb.length; ++i) {
             String cc = "" + hexStr.substring(2 * i, 2 * i + 1) + hexStr.substring(2 * i + 1, 2 * i + 2);
-            byte bb2 = (byte) Integer.decode("0x" + cc).intValue();
-            bb[i] = bb2;
+            bb[i] = (byte) Integer.decode("0x" + cc).intValue();
         }
         return bb;
     }
@@ -229,14 +228,14 @@ public class RefractionMath {
             ii2 = i + width;
             ii3 = ii2 + 1;
 
-            y0 = (int) (0xff & yuv[i]);
-            y1 = (int) (0xff & yuv[ii1]);
-            y2 = (int) (0xff & yuv[ii2]);
-            y3 = (int) (0xff & yuv[ii3]);
+            y0 = 0xff & yuv[i];
+            y1 = 0xff & yuv[ii1];
+            y2 = 0xff & yuv[ii2];
+            y3 = 0xff & yuv[ii3];
 
             int uvIndex = miniSize + iv;
-            u = (int) (0xff & yuv[uvIndex]);
-            v = (int) (0xff & yuv[uvIndex + 1]);
+            u = 0xff & yuv[uvIndex];
+            v = 0xff & yuv[uvIndex + 1];
 
             u = u - 128;
             v = v - 128;

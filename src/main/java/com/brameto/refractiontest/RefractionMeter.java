@@ -177,9 +177,8 @@ public class RefractionMeter {
      * new Handler() binds to the calling thread's Looper, so this must be called from a thread
      * that has one. The task re-checks whether the camera is open when it runs.
      */
-    void requestPermissionDelayed(UsbDevice usbdevice) {
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new DelayedPermissionTask(this, usbdevice), 500);
+    void requestPermissionDelayed(UsbDevice device) {
+        new Handler().postDelayed(new DelayedPermissionTask(this, device), 500);
     }
 
     /**
@@ -196,9 +195,9 @@ public class RefractionMeter {
         }
     }
 
-    private boolean isFlagSupported(int i) {
+    private boolean isFlagSupported(int flag) {
         if (cameraHandler != null) {
-            return cameraHandler.checkSupportFlag(i);
+            return cameraHandler.checkSupportFlag(flag);
         } else {
             return false;
         }
@@ -212,16 +211,15 @@ public class RefractionMeter {
     static byte[] readBytes(ByteBuffer byteBuffer) {
         byte[] bytes = new byte[byteBuffer.limit() - byteBuffer.position()];
         if (byteBuffer.isReadOnly()) {
-            bytes = null;
-            return bytes;
+            return null;
         }
         byteBuffer.get(bytes);
         return bytes;
     }
 
-    private int getCameraValue(int i) {
+    private int getCameraValue(int flag) {
         if (cameraHandler != null) {
-            return cameraHandler.getValue(i);
+            return cameraHandler.getValue(flag);
         } else {
             return 0;
         }
@@ -233,9 +231,9 @@ public class RefractionMeter {
         }
     }
 
-    private int resetCameraValue(int i) {
+    private int resetCameraValue(int flag) {
         if (cameraHandler != null) {
-            return cameraHandler.resetValue(i);
+            return cameraHandler.resetValue(flag);
         } else {
             return 0;
         }
@@ -326,10 +324,10 @@ public class RefractionMeter {
 
     /**
      * Forwards to the same native slots the constructor fills. The third argument is the slot
-     * index, not the sampleCount field.
+     * index.
      */
-    public void setParam(float param, int x, int sampleCount) {
-        fftwSuport.fftFloat(param, x, sampleCount);
+    public void setParam(float param, int id, int which) {
+        fftwSuport.fftFloat(param, id, which);
     }
 
     public void setCallback(RefractionCallBack callback) {

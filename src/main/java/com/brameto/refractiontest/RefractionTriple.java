@@ -69,7 +69,7 @@ public class RefractionTriple {
     private Timer pulseTimer = null;
     private TimerTask pulseTask = null;
     int lastState = 0;
-    int listenState = 0;
+    int ioCount = 0;
     private Timer ioTimer = null;
     private TimerTask ioTask = null;
     /**
@@ -88,7 +88,7 @@ public class RefractionTriple {
     private USBMonitor usbMonitor;
     RefractionTripleCallBack callback = null;
     String deviceID;
-    final Handler uiHandler = new MainHandlerCallback(this);
+    final Handler uiHandler = new TripleMainHandler(this);
     private Context context;
     Object surfaceTexture;
 
@@ -148,7 +148,7 @@ public class RefractionTriple {
      * picks both the round and the position passed to CalculateResult.
      */
     class CalcTask implements Runnable {
-        int[] pixels = new int[19200]; // 160 * 120
+        int[] pixels = new int[PREVIEW_WIDTH * PREVIEW_HEIGHT];
         private int index;
 
         CalcTask(int index) {
@@ -266,8 +266,7 @@ public class RefractionTriple {
         }
 
         if (device == null) {
-            // A message with what 0 is MSG_STATUS.
-            uiHandler.sendMessage(Message.obtain(uiHandler, 0, "not found device"));
+            uiHandler.sendMessage(Message.obtain(uiHandler, MSG_STATUS, "not found device"));
             return;
         } else {
             int devicePid = device.getProductId();
@@ -275,7 +274,7 @@ public class RefractionTriple {
             AppLog.log(TAG, "********** ^-^ o. " + PRODUCT_ID + ", " + VENDOR_ID + ", v. " + devicePid + ", " + deviceVendor);
         }
 
-        uiHandler.sendMessage(Message.obtain(uiHandler, 0, "request Permission"));
+        uiHandler.sendMessage(Message.obtain(uiHandler, MSG_STATUS, "request Permission"));
         if (usbMonitor != null) {
             usbMonitor.requestPermission(device);
         }
@@ -285,10 +284,10 @@ public class RefractionTriple {
         AppLog.log(TAG, "* ^-^ requestPermission #? " + device);
         String deviceName = device.getProductName();
         AppLog.log(TAG, "requestPermission: " + deviceName);
-        final String serialName = usbMonitor != null && usbMonitor.hasPermission(device) ? device.getSerialNumber() : null;
+        final String serialNumber = usbMonitor != null && usbMonitor.hasPermission(device) ? device.getSerialNumber() : null;
         int devicePid = device.getProductId();
         int deviceVendor = device.getVendorId();
-        AppLog.log(TAG, "********** ^-^ o. " + PRODUCT_ID + ", " + VENDOR_ID + ", v. " + devicePid + ", " + deviceVendor + ":" + serialName);
+        AppLog.log(TAG, "********** ^-^ o. " + PRODUCT_ID + ", " + VENDOR_ID + ", v. " + devicePid + ", " + deviceVendor + ":" + serialNumber);
         uiHandler.sendMessage(Message.obtain(uiHandler, MSG_STATUS, "request Permission"));
         if (usbMonitor != null) {
             usbMonitor.requestPermission(device);
@@ -346,7 +345,7 @@ public class RefractionTriple {
             ioTimer = new Timer();
         }
         if (ioTask == null) {
-            ioTask = new IoListenTask2(this);
+            ioTask = new TripleIoListenTask(this);
         }
         if (ioTimer != null) {
             ioTimer.schedule(ioTask, 600, 100);
@@ -355,9 +354,9 @@ public class RefractionTriple {
 
     final void stopIoListen() {
         AppLog.log(TAG, "== stop Listen IO State");
-        // listenState is reset along with the timer, so the next listen session starts from state
+        // ioCount is reset along with the timer, so the next listen session starts from state
         // 0.
-        listenState = 0;
+        ioCount = 0;
         if (ioTimer != null) {
             ioTimer.cancel();
             ioTimer = null;
@@ -379,7 +378,7 @@ public class RefractionTriple {
         }
         AppLog.log(TAG, "stopWaring");
         // The hue is switched off last, so the light is not left on if the timer is cancelled
-        // during one of PulseTask2's 100 ms flashes.
+        // during one of TriplePulseTask's 100 ms flashes.
         setHueValue(false);
     }
 
@@ -390,7 +389,7 @@ public class RefractionTriple {
             pulseTimer = new Timer();
         }
         if (pulseTask == null) {
-            pulseTask = new PulseTask2(this);
+            pulseTask = new TriplePulseTask(this);
         }
         if (pulseTimer != null) {
             // The first flash comes after 100 ms and then one every 1500 ms until stopWarning.
@@ -498,10 +497,10 @@ public class RefractionTriple {
     public void imgTest() {
         fftwSuport.Init(1);
         for (int i = -10; i <= 10; i++) {
-            String abccc = (i > 0) ? ("+" + i + ".bmp") : (i + ".bmp");
-            String filePath = Environment.getExternalStorageDirectory().getPath() + "/xxx-680/" + abccc;
+            String bmpSuffix = (i > 0) ? ("+" + i + ".bmp") : (i + ".bmp");
+            String filePath = Environment.getExternalStorageDirectory().getPath() + "/xxx-680/" + bmpSuffix;
             Log.i(TAG, "IMG_Test filePath: " + filePath);
-            int[] img = new int[19200];
+            int[] img = new int[PREVIEW_WIDTH * PREVIEW_HEIGHT];
             ImageFileUtils.readBitmap(filePath, img);
             for (int j = 0; j < 1; j++) {
                 fftwSuport.CalculateResult(img, j);
@@ -533,9 +532,9 @@ public class RefractionTriple {
 
             Log.i(TAG, "[ S: " + (values[0] / 100.0) + ", C: " + (values[1] / 100.0) + ", A: " + (values[2]) + " ]");
             // The text file records the unrounded values. The rounded ones only appear in the log.
-            String contennt = abccc + "[ S: " + (ret[0]) + ", C: " + (ret[1]) + ", A: " + (ret[2]) + " ]";
-            String OTXPath = i > 0 ? ("+" + i + ".txt") : (i + ".txt");
-            ImageFileUtils.writeText(contennt, OTXPath, false);
+            String retStr = bmpSuffix + "[ S: " + (ret[0]) + ", C: " + (ret[1]) + ", A: " + (ret[2]) + " ]";
+            String retName = i > 0 ? ("+" + i + ".txt") : (i + ".txt");
+            ImageFileUtils.writeText(retStr, retName, false);
         }
     }
 

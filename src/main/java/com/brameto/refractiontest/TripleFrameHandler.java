@@ -17,7 +17,6 @@ class TripleFrameHandler implements IFrameCallback {
     }
 
     @Override
-    // com.serenegiant.usb.IFrameCallback
     public void onFrame(ByteBuffer byteBuffer) {
         if (owner.warning) {
             // Cleared first so frames arriving during this work are skipped until the request flag
@@ -30,13 +29,13 @@ class TripleFrameHandler implements IFrameCallback {
             RefractionMath.nv21ToArgb(entry.pixels, frame, 160, 120);
             int prejud = fftwSuport.prejud(entry.pixels);
             if (prejud == 1) {
-                Logger.log(RefractionTriple.TAG, "check pass : " + owner.counter);
+                AppLog.log(RefractionTriple.TAG, "check pass : " + owner.counter);
                 owner.executor.execute(entry);
                 // counter advances only on a pass, so a failed frame's slot is refilled by the
                 // next frame.
                 owner.counter++;
             } else {
-                Logger.log(RefractionTriple.TAG, "check failed : " + owner.counter + ", ret: " + prejud);
+                AppLog.log(RefractionTriple.TAG, "check failed : " + owner.counter + ", ret: " + prejud);
             }
             // Capture continues until 30 frames pass or measuring is cleared. Example: when
             // counter reaches 30, the flag stays false, the hue timer stops and message 3 is

@@ -22,14 +22,12 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
     }
 
     @Override
-    // com.serenegiant.usb.USBMonitor.OnDeviceConnectListener
     public void onAttach(UsbDevice device) {
         Log.i(Refraction.TAG, "USB_DEVICE_ATTACHED");
         owner.requestPermissionDelayed(device);
     }
 
     @Override
-    // com.serenegiant.usb.USBMonitor.OnDeviceConnectListener
     public void onCancel(UsbDevice device) {
         // Message code 5 is the same value as Refraction's MSG_CANCEL.
         owner.handler.sendMessage(android.os.Message.obtain(
@@ -39,7 +37,6 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
     }
 
     @Override
-    // com.serenegiant.usb.USBMonitor.OnDeviceConnectListener
     public void onConnect(UsbDevice device, USBMonitor.UsbControlBlock block, boolean createNew) {
         Log.i(Refraction.TAG, "USB_DEVICE_CONNECT");
         // open must come before startPreview. IO polling starts last because readIoState returns
@@ -50,8 +47,7 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
     }
 
     @Override
-    // com.serenegiant.usb.USBMonitor.OnDeviceConnectListener
-    public void onDettach(UsbDevice usbdevice) {
+    public void onDettach(UsbDevice device) {
         owner.handler.sendMessage(Message.obtain(
             owner.handler, 5, "USB DEVICE DETACHED"
         ));
@@ -59,7 +55,6 @@ class UsbConnectListener implements USBMonitor.OnDeviceConnectListener {
     }
 
     @Override
-    // com.serenegiant.usb.USBMonitor.OnDeviceConnectListener
     public void onDisconnect(UsbDevice device, USBMonitor.UsbControlBlock block) {
         Log.i(Refraction.TAG, "USB_DEVICE_DISCONNECT");
         // Polling and sampling are stopped on this callback's thread before camera teardown is

@@ -1,17 +1,17 @@
 /*
  * Polls RefractionTriple's IO line, the device button, every 100 ms on the IO timer. A reading
- * below 0 (camera not open, or the read failed) is skipped. listenState counts the polls in a row
+ * below 0 (camera not open, or the read failed) is skipped. ioCount counts the polls in a row
  * that read the button pressed (not 0); the first of them calls onButtonClicked once, so a held
- * button toggles only once, and a released reading sets listenState back to 0.
+ * button toggles only once, and a released reading sets ioCount back to 0.
  */
 package com.brameto.refractiontest;
 
 import java.util.TimerTask;
 
-class IoListenTask2 extends TimerTask {
+class TripleIoListenTask extends TimerTask {
     final RefractionTriple owner;
 
-    IoListenTask2(RefractionTriple refractionTriple) {
+    TripleIoListenTask(RefractionTriple refractionTriple) {
         owner = refractionTriple;
     }
 
@@ -22,8 +22,8 @@ class IoListenTask2 extends TimerTask {
             return;
         }
         if (state == 0) {
-            owner.listenState = 0;
-        } else if (owner.listenState++ == 0) {
+            owner.ioCount = 0;
+        } else if (owner.ioCount++ == 0) {
             owner.onButtonClicked();
         }
     }

@@ -6,9 +6,9 @@ package com.brameto.refractiontest;
 
 import java.util.TimerTask;
 
-class PulseTask2 extends TimerTask {
+class TriplePulseTask extends TimerTask {
     final RefractionTriple owner;
-    PulseTask2(final RefractionTriple owner) {
+    TriplePulseTask(final RefractionTriple owner) {
         this.owner = owner;
     }
 

@@ -11,10 +11,10 @@ import android.os.Message;
 
 import java.util.List;
 
-class MainHandlerCallback extends Handler {
+class TripleMainHandler extends Handler {
     final RefractionTriple owner;
 
-    MainHandlerCallback(RefractionTriple refractionTriple) {
+    TripleMainHandler(RefractionTriple refractionTriple) {
         super(Looper.getMainLooper());
         owner = refractionTriple;
     }
