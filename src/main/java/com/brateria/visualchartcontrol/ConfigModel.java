@@ -59,15 +59,11 @@ public class ConfigModel {
      */
     public static Map<String, String> getVisualResult(Context context){
         Map<String, String> result = new HashMap<>();
-        String rightLuoYan = getEyeRight(context);
-        String leftLuoYan = getEyeLeft(context);
-        String rightJiaoZhang = getGlassRight(context);
-        String leftJiaoZhang = getGlassLeft(context);
         // These map keys differ from the preference keys, so callers must use these names.
-        result.put("right_luo_yan", rightLuoYan);
-        result.put("left_luo_yan", leftLuoYan);
-        result.put("right_jiao_zheng", rightJiaoZhang);
-        result.put("left_jiao_zheng", leftJiaoZhang);
+        result.put("right_luo_yan", getEyeRight(context));
+        result.put("left_luo_yan", getEyeLeft(context));
+        result.put("right_jiao_zheng", getGlassRight(context));
+        result.put("left_jiao_zheng", getGlassLeft(context));
         return result;
     }
 

@@ -112,37 +112,37 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_visual_chart_control_main);
-        btnInvisibility = (ImageView) findViewById(R.id.tv_invisibility);
-        btnUp =  (ImageView) findViewById(R.id.tv_up);
-        btnDown =  (ImageView) findViewById(R.id.tv_down);
-        btnLeft =  (ImageView) findViewById(R.id.tv_left);
-        btnRight =  (ImageView) findViewById(R.id.tv_right);
+        btnInvisibility = findViewById(R.id.tv_invisibility);
+        btnUp = findViewById(R.id.tv_up);
+        btnDown = findViewById(R.id.tv_down);
+        btnLeft = findViewById(R.id.tv_left);
+        btnRight = findViewById(R.id.tv_right);
         btnInvisibility.setOnClickListener(this);
         btnUp.setOnClickListener(this);
         btnDown.setOnClickListener(this);
         btnLeft.setOnClickListener(this);
         btnRight.setOnClickListener(this);
-        tvOthers =  (TextView) findViewById(R.id.tv_others);
-        tvConfirmResult = (TextView) findViewById(R.id.tv_confirm_result);
+        tvOthers = findViewById(R.id.tv_others);
+        tvConfirmResult = findViewById(R.id.tv_confirm_result);
         tvOthers.setOnClickListener(this);
         tvConfirmResult.setOnClickListener(this);
 
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(this);
-        etIP = (EditText) findViewById(R.id.et_ip);
+        etIP = findViewById(R.id.et_ip);
 
-        rvChart = (RecyclerView) findViewById(R.id.rv_chart);
-        ivState = (ImageView) findViewById(R.id.iv_state);
-        ivSetting = (ImageView) findViewById(R.id.iv_setting);
+        rvChart = findViewById(R.id.rv_chart);
+        ivState = findViewById(R.id.iv_state);
+        ivSetting = findViewById(R.id.iv_setting);
         ivSetting.setOnClickListener(this);
-        tvEyeRight = (TextView) findViewById(R.id.tv_eye_right);
-        tvEyeLeft = (TextView) findViewById(R.id.tv_eye_left);
-        tvGlassRight = (TextView) findViewById(R.id.tv_glass_right);
-        tvGlassLeft = (TextView) findViewById(R.id.tv_glass_left);
-        tvEyeRightIcon = (TextView) findViewById(R.id.tv_eye_right_icon);
-        tvEyeLeftIcon = (TextView) findViewById(R.id.tv_eye_left_icon);
-        tvGlassRightIcon = (TextView) findViewById(R.id.tv_glass_right_icon);
-        tvGlassLeftIcon = (TextView) findViewById(R.id.tv_glass_left_icon);
+        tvEyeRight = findViewById(R.id.tv_eye_right);
+        tvEyeLeft = findViewById(R.id.tv_eye_left);
+        tvGlassRight = findViewById(R.id.tv_glass_right);
+        tvGlassLeft = findViewById(R.id.tv_glass_left);
+        tvEyeRightIcon = findViewById(R.id.tv_eye_right_icon);
+        tvEyeLeftIcon = findViewById(R.id.tv_eye_left_icon);
+        tvGlassRightIcon = findViewById(R.id.tv_glass_right_icon);
+        tvGlassLeftIcon = findViewById(R.id.tv_glass_left_icon);
         tvEyeRightIcon.setOnClickListener(this);
         tvEyeLeftIcon.setOnClickListener(this);
         tvGlassRightIcon.setOnClickListener(this);
@@ -328,8 +328,7 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
 
             @Override
             public void onSocketWriteResponse(ConnectionInfo info, String action, ISendable data) {
-                String para = Utils.byte2Str(data.parse());
-                Log.v("socket","onSocketWriteResponse() : " + para);
+                Log.v("socket","onSocketWriteResponse() : " + Utils.byte2Str(data.parse()));
             }
 
         });
@@ -345,8 +344,7 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
                 .searchBluetoothClassicDevice(3000)
                 .searchBluetoothLeDevice(3000)
                 .build();
-        boolean is =  mClient.isBluetoothOpened();
-        if(is){
+        if(mClient.isBluetoothOpened()){
             Log.v("蓝牙device","已开启");
         }else{
             Log.v("蓝牙device","未开启");
@@ -394,19 +392,19 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
             public void onResponse(int code, BleGattProfile data) {
                 Log.v("蓝牙","code:" + code);
                 if(code == 0){
-                    List<BleGattService> service = data.getServices();
-                    for(BleGattService bleGattService:service){
+                    List<BleGattService> services = data.getServices();
+                    for(BleGattService bleGattService:services){
                         Log.e("蓝牙","服务uuid" + bleGattService.getUUID().toString());
-                        List<BleGattCharacter> services = bleGattService.getCharacters();
-                        for(BleGattCharacter bleGattCharacter:services){
+                        List<BleGattCharacter> characters = bleGattService.getCharacters();
+                        for(BleGattCharacter bleGattCharacter:characters){
                             Log.e("蓝牙","特征值uuid" + bleGattCharacter.getUuid().toString());
                         }
                     }
                     // The first service and its second characteristic are used for notify, read
                     // and write, so the device must expose at least two characteristics in its
                     // first service.
-                    serviceUuid= service.get(0).getUUID();
-                    characteristicUuid = service.get(0).getCharacters().get(1).getUuid();
+                    serviceUuid= services.get(0).getUUID();
+                    characteristicUuid = services.get(0).getCharacters().get(1).getUuid();
                     notifyData();
                     readData();
                 }
@@ -464,7 +462,7 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                Toast.makeText(this,"动态请求权限",1).show();
+                Toast.makeText(this,"动态请求权限",Toast.LENGTH_LONG).show();
             }
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION
@@ -683,14 +681,12 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
         byte[] from = Utils.intToByteArray(ConfigModel.getStartRow(getApplicationContext()));
         byte[] to = Utils.intToByteArray(ConfigModel.getEndRow(getApplicationContext()));
         byte[] distance = Utils.intToByteArray(ConfigModel.getDistance(getApplicationContext()));
-        byte[] a = Utils.addBytes(mode,from);
-        byte[] b = Utils.addBytes(a,to);
-        byte[] c = Utils.addBytes(b,distance);
+        byte[] dataByte = Utils.addBytes(Utils.addBytes(Utils.addBytes(mode,from),to),distance);
 
-        MsgDataBean data = new MsgDataBean(Utils.addBytes(oneByte, c));
+        MsgDataBean data = new MsgDataBean(Utils.addBytes(oneByte, dataByte));
         SocketManager.getInstance().send(data);
         Log.v("socket","send configControl() 0x04 同步配置 : "
-                + Utils.byte2Str(Utils.addBytes(oneByte, c)));
+                + Utils.byte2Str(Utils.addBytes(oneByte, dataByte)));
     }
 
     /**
@@ -998,7 +994,7 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
             View popupView = View.inflate(this, R.layout.view_options_layout, null);
             alert = new AlertDialog.Builder(this, R.style.dialog)
                     .setView(popupView).setCancelable(true).create();
-            RecyclerView rvOptions =  (RecyclerView) popupView.findViewById(R.id.rv_options);
+            RecyclerView rvOptions = popupView.findViewById(R.id.rv_options);
             rvOptions.setLayoutManager(new GridLayoutManager(this,4));
             BaseQuickAdapter adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_chart,Config.othersList) {
                 @Override
@@ -1031,10 +1027,10 @@ public class VisualChartControlMainActivity extends Activity implements View.OnC
         if (!this.isFinishing() && !alert.isShowing()) {
             alert.show();
             //设置弹出框宽高
-            WindowManager.LayoutParams p = alert.getWindow().getAttributes();  //获取对话框当前的参数值
-            p.width = WindowManager.LayoutParams.MATCH_PARENT;
-            p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            alert.getWindow().setAttributes(p);     //设置生效
+            WindowManager.LayoutParams params = alert.getWindow().getAttributes();  //获取对话框当前的参数值
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            alert.getWindow().setAttributes(params);     //设置生效
         }
     }
 

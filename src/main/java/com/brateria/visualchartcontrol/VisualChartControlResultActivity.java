@@ -97,7 +97,7 @@ public class VisualChartControlResultActivity extends Activity implements View.O
     /**
      * 展示其他窗口
      */
-    private void showOthersWindow(TextView tvOthers) {
+    private void showOthersWindow(TextView textView) {
         List<String> list = new ArrayList<>();
         list.addAll(Config.chartList);
         list.addAll(Config.othersList);
@@ -113,7 +113,7 @@ public class VisualChartControlResultActivity extends Activity implements View.O
                 helper.setText(R.id.tv_name, item);
                 TextView tvName = helper.getView(R.id.tv_name);
                 // Highlights the option whose text equals the field's current text.
-                if (item.equals(tvOthers.getText())) {
+                if (item.equals(textView.getText())) {
                     tvName.setBackground(getResources().getDrawable(R.drawable.shape_reading_btn_green_radius20));
                     tvName.setTextColor(getResources().getColor(R.color.white));
                 } else {
@@ -127,7 +127,7 @@ public class VisualChartControlResultActivity extends Activity implements View.O
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes the same list given to the adapter, so the order of the two
                 // lists fixes which label is picked.
-                tvOthers.setText(list.get(position));
+                textView.setText(list.get(position));
                 alert.dismiss();
             }
         });
