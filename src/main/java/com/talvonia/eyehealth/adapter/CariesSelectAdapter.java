@@ -131,7 +131,7 @@ this.bindAdapter=bindAdapter;
                 if (mListener != null) {
                     mListener.onClickShowDialog(type, (int) tv.getTag());
                 }
-                Log.d(TAG, "点击" + type + " : " + (int) tv.getTag());
+                Log.d(TAG, "点击" + type + " : " + tv.getTag());
             }
         };
 

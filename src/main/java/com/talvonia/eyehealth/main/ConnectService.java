@@ -66,11 +66,11 @@ public class ConnectService extends Service {
             BleCenter.getInstance().scan();
         }
 
-        public void setActivity(BaseWrapperActivity activitys) {
-            activity = activitys;
+        public void setActivity(BaseWrapperActivity activity) {
+            ConnectService.this.activity = activity;
         }
 
-        public void socketServerStart(int connect) {
+        public void socketServerStart(int deviceType) {
             LogUtils.d("onServiceConnected socketServerStart : ");
             //获取IP地址（wifi传输方式）
             Observable.fromCallable(() -> TCPCenter.getInstance().getLocalIp())
@@ -80,10 +80,10 @@ public class ConnectService extends Service {
                         @Override
                         public void accept(String ip) throws Exception {
                             if (!TextUtils.isEmpty(ip)) {
-                                if (connect==5){
+                                if (deviceType==5){
                                     //开启socket服务端
                                     TCPCenter.getInstance().startSuoweiSocketServer(ip, 9000);
-                                }else if (connect==4){
+                                }else if (deviceType==4){
                                     //开启socket服务端
                                     TCPCenter.getInstance().startWeilunServer(ip, 9100);
                                 }
@@ -105,21 +105,20 @@ public class ConnectService extends Service {
         }
 
         public void tcpClientWriteToServer() {
-            System.currentTimeMillis();
             LogUtils.d("writeTo tcpClientWriteToServer mHeartBeatHandler : " + mHeartBeatHandler);
             if (mHeartBeatHandler == null) {
                 mHeartBeatHandler = new HeartBeatHandler(ConnectService.this);
             }
-            Message obtain = Message.obtain();
-            obtain.what = HeartBeatHandler.HEARTBEAT_CODE;
-            mHeartBeatHandler.sendMessageDelayed(obtain, 3000);
+            Message message = Message.obtain();
+            message.what = HeartBeatHandler.HEARTBEAT_CODE;
+            mHeartBeatHandler.sendMessageDelayed(message, 3000);
         }
 
         public void notifyBle() {
-            BluetoothGattCharacteristic nitifyCharacteristi = BleCenter.getInstance().getNotifyCharacteristic();
-            LogUtils.d("notifyCharacteristic : " + nitifyCharacteristi);
-            if (nitifyCharacteristi != null) {
-                BleCenter.getInstance().notifyBle(nitifyCharacteristi);
+            BluetoothGattCharacteristic notifyCharacteristic = BleCenter.getInstance().getNotifyCharacteristic();
+            LogUtils.d("notifyCharacteristic : " + notifyCharacteristic);
+            if (notifyCharacteristic != null) {
+                BleCenter.getInstance().notifyBle(notifyCharacteristic);
             }
         }
 

@@ -22,7 +22,7 @@ public class GuideActivity extends BaseWrapperActivity {
 
     @Override
     public void onInit() {
-        initbar();
+        initBar();
     }
 
     @Override
@@ -30,7 +30,7 @@ public class GuideActivity extends BaseWrapperActivity {
 
     }
 
-    void initbar() {
+    void initBar() {
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
                 .autoDarkModeEnable(true)

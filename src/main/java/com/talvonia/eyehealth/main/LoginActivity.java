@@ -218,8 +218,8 @@ public class LoginActivity extends BaseWrapperActivity implements IView, View.On
             }
         };
         if (!StringUtils.isEmpty(SPUtils.getInstance().getString("IP_CONNECT"))) {
-            String CONNECT = SPUtils.getInstance().getString("IP_CONNECT");
-            msgDialog = new MsgDialog(this, CONNECT, mMainPresenter);
+            String address = SPUtils.getInstance().getString("IP_CONNECT");
+            msgDialog = new MsgDialog(this, address, mMainPresenter);
             msgDialog.setCanceledOnTouchOutside(false);
             msgDialog.setBackCallBack(backCallBack);
             msgDialog.setOnKeyListener(keyListener);

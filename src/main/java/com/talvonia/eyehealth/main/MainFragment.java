@@ -102,7 +102,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
     private Dialog downloadTaskDialog;
     private Dialog mgrTaskDialog;
     private RelativeLayout rlGetTask;
-    private RelativeLayout rlTaskDetail;
+    private RelativeLayout rlLoadTask;
     private EditText etTaskId;
     private LineProView viewProgress;
     private Button btnMgrContinue;
@@ -111,13 +111,13 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
 
     /**
      * Shared entry for all three buttons, reached through the generated permission dispatcher, so
-     * it runs only after permissions are granted. isEyes must be one of the TO_* constants; any
+     * it runs only after permissions are granted. toWhich must be one of the TO_* constants; any
      * other value does nothing. Each failed precondition shows the same reminder and returns
      * before an intent is built.
      */
-    void intentToActivity(int isEyes) {
+    void intentToActivity(int toWhich) {
         String screenMachine = DataCenter.getInstance().getCurrentScreenMachine();
-        if (isEyes ==  TO_EYES_ZXING) {
+        if (toWhich == TO_EYES_ZXING) {
             LogUtils.d("intentToActivity getCurrentScreenMachine : " + screenMachine);
             // Vision check accepts only these four machine names; an empty or unknown selection
             // stops here.
@@ -125,30 +125,30 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
                     && !TextUtils.equals(screenMachine, getResources().getString(R.string.machine_vision))
                     && !TextUtils.equals(screenMachine, getResources().getString(R.string.machine_vision_hand))
                     && !TextUtils.equals(screenMachine, getResources().getString(R.string.machine_aiweishi))) {
-                ReminderDialog.getTipRemindDialog(activity, 4, getResources().getString(R.string.reminder_connect_close));
+                ReminderDialog.getTipRemindDialog(activity, QMUITipDialog.Builder.ICON_TYPE_INFO, getResources().getString(R.string.reminder_connect_close));
                 return;
             }
             // The BLE-based vision machine also needs a live connection, and the IP variant needs
             // a saved MACHINE_IP. The other accepted machines pass straight through.
             if (TextUtils.equals(screenMachine, getResources().getString(R.string.machine_vision))
                     && BleCenter.getInstance().getConnectedBleDevice() == null) {
-                ReminderDialog.getTipRemindDialog(activity, 4, getResources().getString(R.string.reminder_connect_close));
+                ReminderDialog.getTipRemindDialog(activity, QMUITipDialog.Builder.ICON_TYPE_INFO, getResources().getString(R.string.reminder_connect_close));
                 return;
             }
             if (TextUtils.equals(screenMachine, getResources().getString(R.string.machine_vision_ip))
                     && TextUtils.isEmpty(SPUtils.getInstance().getString("MACHINE_IP"))) {
-                ReminderDialog.getTipRemindDialog(activity, 4, getResources().getString(R.string.reminder_connect_close));
+                ReminderDialog.getTipRemindDialog(activity, QMUITipDialog.Builder.ICON_TYPE_INFO, getResources().getString(R.string.reminder_connect_close));
                 return;
             }
 
             Bundle bundle = new Bundle();
             bundle.putInt("TOWHICH", TO_EYES_ZXING);
-            Intent toDeviceTypeActivity = new Intent();
-            toDeviceTypeActivity.setClass(getActivity(), ZxingCheckActivity.class);
-            toDeviceTypeActivity.putExtras(bundle);
-            startActivity(toDeviceTypeActivity);
+            Intent intent = new Intent();
+            intent.setClass(getActivity(), ZxingCheckActivity.class);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
-        if (isEyes == TO_DIPOTER_ZXING) {
+        if (toWhich == TO_DIPOTER_ZXING) {
             // An empty selection and the vision-only machines are rejected for diopter scanning.
             // Each remaining refractometer family has its own readiness test: a BLE connection, a
             // running TCP server or an initialised RefJarMgr. Names not listed fall to the final
@@ -206,15 +206,15 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
 
             Bundle bundle = new Bundle();
             bundle.putInt("TOWHICH", TO_DIPOTER_ZXING);
-            Intent toDeviceTypeActivity = new Intent();
-            toDeviceTypeActivity.setClass(getActivity(), ZxingCheckActivity.class);
-            toDeviceTypeActivity.putExtras(bundle);
-            startActivity(toDeviceTypeActivity);
+            Intent intent = new Intent();
+            intent.setClass(getActivity(), ZxingCheckActivity.class);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
 
         // Physique scan has no machine check here; toPhysiqueDispatcherActivity blocks it when the
         // link style is 1.
-        if (isEyes == TO_PHYSIQUE_ZXING) {
+        if (toWhich == TO_PHYSIQUE_ZXING) {
             Intent intent = new Intent(activity, PhysiqueDispatcherActivity.class);
             startActivity(intent);
         }
@@ -308,21 +308,21 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
         // task-id input panel.
         if (downloadTaskDialog == null) {
             downloadTaskDialog = new Dialog(activity);
-            View dialog1view = LayoutInflater.from(activity).inflate(R.layout.dialog_get_screen_task, null);
-            downloadTaskDialog.setContentView(dialog1view);
+            View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_get_screen_task, null);
+            downloadTaskDialog.setContentView(dialogView);
             downloadTaskDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            rlGetTask = dialog1view.findViewById(R.id.rl_get_task);
-            rlTaskDetail = dialog1view.findViewById(R.id.rl_load_task);
-            viewProgress = dialog1view.findViewById(R.id.pb_loading);
-            etTaskId = dialog1view.findViewById(R.id.et_input_task_id);
+            rlGetTask = dialogView.findViewById(R.id.rl_get_task);
+            rlLoadTask = dialogView.findViewById(R.id.rl_load_task);
+            viewProgress = dialogView.findViewById(R.id.pb_loading);
+            etTaskId = dialogView.findViewById(R.id.et_input_task_id);
             etTaskId.setSelection(etTaskId.getText().length());
-            dialog1view.findViewById(R.id.btn_get_task_cancel).setOnClickListener(this);
-            dialog1view.findViewById(R.id.btn_get_task_ensure).setOnClickListener(this);
+            dialogView.findViewById(R.id.btn_get_task_cancel).setOnClickListener(this);
+            dialogView.findViewById(R.id.btn_get_task_ensure).setOnClickListener(this);
             downloadTaskDialog.setCancelable(false);
             downloadTaskDialog.setCanceledOnTouchOutside(false);
             downloadTaskDialog.getWindow().setGravity(Gravity.CENTER);
         }
-        rlTaskDetail.setVisibility(View.GONE);
+        rlLoadTask.setVisibility(View.GONE);
         rlGetTask.setVisibility(View.VISIBLE);
 
         if (downloadTaskDialog != null) {
@@ -374,7 +374,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
         // and the catch below) resets it to false, so any new exit path must do the same.
         if (isReplay) return;
         isReplay = true;
-        rlTaskDetail.setVisibility(View.VISIBLE);
+        rlLoadTask.setVisibility(View.VISIBLE);
         rlGetTask.setVisibility(View.GONE);
 
         try {
@@ -387,7 +387,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
                         @Override
                         protected void onError(String errorMsg) {
                             isReplay = false;
-                            rlTaskDetail.setVisibility(View.GONE);
+                            rlLoadTask.setVisibility(View.GONE);
                             rlGetTask.setVisibility(View.VISIBLE);
                             showMessage(Utils.getApp().getResources().getString(R.string.text_internet_error));
                         }
@@ -412,7 +412,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
                                 ivTaskMgr.setBackground(ContextCompat.getDrawable(activity, R.drawable.icon_task_detail));
                                 tvTaskMgr.setText(getResources().getString(R.string.screen_task_detail2));
                             } else {
-                                rlTaskDetail.setVisibility(View.GONE);
+                                rlLoadTask.setVisibility(View.GONE);
                                 rlGetTask.setVisibility(View.VISIBLE);
                                 if (!TextUtils.isEmpty(response.getMessage())) {
                                     showMessage(response.getMessage());
@@ -426,7 +426,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
                     });
         } catch (Exception e) {
             isReplay = false;
-            rlTaskDetail.setVisibility(View.GONE);
+            rlLoadTask.setVisibility(View.GONE);
             rlGetTask.setVisibility(View.VISIBLE);
             showMessage(Utils.getApp().getResources().getString(R.string.text_data_format_error));
             com.talvonia.common.util.LogUtils.d("startGetTask e : " + e);
@@ -504,7 +504,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
     public void showRemind() {
         ReminderDialog.getTipRemindDialog(
                 activity,
-                4,
+                QMUITipDialog.Builder.ICON_TYPE_INFO,
                 getResources().getString(R.string.reminder_connect_close));
     }
 
@@ -546,7 +546,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
         // DataCenter and its server status is checked.
         if (SgApp.getCurrentLinkStyle() == 1) {
             //检查当前任务状态
-            String currentPlanCode = getCurrentTask1();
+            String currentPlanCode = getCurrentTask();
             toGetCurrentTaskStatus(currentPlanCode);
         }
     }
@@ -595,7 +595,7 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
         return true;
     }
 
-    private String getCurrentTask1() {
+    private String getCurrentTask() {
         LitePalDBMgr.getInstance().useSpecificDb();
         TaskStatusModel statusModel = LitePal.where("currentFlag = ? ", "1")
                 .findFirst(TaskStatusModel.class);
@@ -646,14 +646,14 @@ public class MainFragment extends BaseWrapperFragment implements View.OnClickLis
     private void showMgrScreenTask() {
         if (mgrTaskDialog == null) {
             mgrTaskDialog = new Dialog(activity);
-            View dialog1view = LayoutInflater.from(activity).inflate(R.layout.dialog_mgr_screen_task, null);
-            mgrTaskDialog.setContentView(dialog1view);
+            View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_mgr_screen_task, null);
+            mgrTaskDialog.setContentView(dialogView);
             mgrTaskDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            tvMgrHint = dialog1view.findViewById(R.id.mgr_task_hint);
-            btnMgrContinue = dialog1view.findViewById(R.id.btn_mgr_task_continue);
-            btnMgrFinish = dialog1view.findViewById(R.id.btn_mgr_task_finish);
-            dialog1view.findViewById(R.id.btn_mgr_task_continue).setOnClickListener(this);
-            dialog1view.findViewById(R.id.btn_mgr_task_finish).setOnClickListener(this);
+            tvMgrHint = dialogView.findViewById(R.id.mgr_task_hint);
+            btnMgrContinue = dialogView.findViewById(R.id.btn_mgr_task_continue);
+            btnMgrFinish = dialogView.findViewById(R.id.btn_mgr_task_finish);
+            dialogView.findViewById(R.id.btn_mgr_task_continue).setOnClickListener(this);
+            dialogView.findViewById(R.id.btn_mgr_task_finish).setOnClickListener(this);
             mgrTaskDialog.setCancelable(false);
             mgrTaskDialog.getWindow().setGravity(Gravity.CENTER);
         }

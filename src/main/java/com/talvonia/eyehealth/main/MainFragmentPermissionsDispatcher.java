@@ -11,17 +11,17 @@ import androidx.core.content.ContextCompat;
 final class MainFragmentPermissionsDispatcher {
     private static final int REQUEST_INTENTTOACTIVITY = 0;
     private static final String[] PERMISSION_INTENTTOACTIVITY = {Manifest.permission.CAMERA};
-    private static int pendingIsEyes;
+    private static int pendingToWhich;
 
     private MainFragmentPermissionsDispatcher() {
     }
 
-    static void intentToActivityWithPermissionCheck(MainFragment target, int isEyes) {
+    static void intentToActivityWithPermissionCheck(MainFragment target, int toWhich) {
         if (ContextCompat.checkSelfPermission(target.requireActivity(), PERMISSION_INTENTTOACTIVITY[0])
                 == PackageManager.PERMISSION_GRANTED) {
-            target.intentToActivity(isEyes);
+            target.intentToActivity(toWhich);
         } else {
-            pendingIsEyes = isEyes;
+            pendingToWhich = toWhich;
             target.requestPermissions(PERMISSION_INTENTTOACTIVITY, REQUEST_INTENTTOACTIVITY);
         }
     }
@@ -29,7 +29,7 @@ final class MainFragmentPermissionsDispatcher {
     static void onRequestPermissionsResult(MainFragment target, int requestCode, int[] grantResults) {
         if (requestCode == REQUEST_INTENTTOACTIVITY && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            target.intentToActivity(pendingIsEyes);
+            target.intentToActivity(pendingToWhich);
         }
     }
 }

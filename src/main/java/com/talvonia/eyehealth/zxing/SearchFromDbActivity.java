@@ -190,10 +190,10 @@ public class SearchFromDbActivity extends BaseWrapperActivity implements View.On
     @Override
     public void onClickShowDialog(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        showMgrScreenTask();
+        showEnsureDialog();
     }
 
-    private void showMgrScreenTask() {
+    private void showEnsureDialog() {
         if (makeEnsureDialog == null) {
             makeEnsureDialog = new Dialog(this);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_ensure_do_screen, null);

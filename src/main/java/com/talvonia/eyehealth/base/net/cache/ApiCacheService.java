@@ -21,6 +21,6 @@ public interface ApiCacheService {
     Observable<Reply<AddressBook>> getAddressBook(Observable<AddressBook> oAddressBook, DynamicKey page, EvictDynamicKey evictDynamicKey);
 
     @LifeCache(duration = 2, timeUnit = TimeUnit.MINUTES)
-    Observable<Reply<Wanandroid>> testApi(Observable<Wanandroid> oAddressBook, DynamicKey page, EvictDynamicKey evictDynamicKey);
+    Observable<Reply<Wanandroid>> testApi(Observable<Wanandroid> oWanandroid, DynamicKey page, EvictDynamicKey evictDynamicKey);
 
 }
