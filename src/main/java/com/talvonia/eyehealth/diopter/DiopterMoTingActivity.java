@@ -252,7 +252,7 @@ public class DiopterMoTingActivity extends PhysiqueCommonActivity implements IVi
             ReminderDialog.getConfirmCancelDialog(this
                     , getResources().getString(R.string.txt_ts)
                     , getResources().getString(R.string.reminder_data_un_upload)
-                    , (dialog1, which) -> finish());
+                    , (dialog, which) -> finish());
         }
         else {
             finishActivity();
@@ -285,7 +285,7 @@ public class DiopterMoTingActivity extends PhysiqueCommonActivity implements IVi
             infoModel.setOneRightSe(null);
             infoModel.setDiopterReason(reason);
             infoModel.setDiopterStatus(1);
-            ScreeningPlanInfoCrud.upgradeWithSave(infoModel, 1, 0);
+            ScreeningPlanInfoCrud.upgradeWithSave(infoModel, ScreeningPlanInfoCrud.DIOPTER_ADD, ScreeningPlanInfoCrud.VERSION_NO_CHANGE);
 
             ToastUtils.showToast("提交数据成功");
             dialog.dismiss();
@@ -369,9 +369,9 @@ public class DiopterMoTingActivity extends PhysiqueCommonActivity implements IVi
                 || TextUtils.isEmpty(rightDsStr)
                 || TextUtils.isEmpty(rightDcStr)
                 || TextUtils.isEmpty(rightAxisStr)) {
-            VisionTypeChooseDialog dailog = new VisionTypeChooseDialog(this, this);
-            dailog.show();
-            dailog.onlyShowReason();
+            VisionTypeChooseDialog dialog = new VisionTypeChooseDialog(this, this);
+            dialog.show();
+            dialog.onlyShowReason();
             return;
         }
 
@@ -409,7 +409,7 @@ public class DiopterMoTingActivity extends PhysiqueCommonActivity implements IVi
         infoModel.setOneLeftSe(leftSe);
         infoModel.setOneRightSe(rightSe);
         infoModel.setDiopterStatus(1);
-        ScreeningPlanInfoCrud.upgradeWithSave(infoModel, 1, 0);
+        ScreeningPlanInfoCrud.upgradeWithSave(infoModel, ScreeningPlanInfoCrud.DIOPTER_ADD, ScreeningPlanInfoCrud.VERSION_NO_CHANGE);
 
         ToastUtils.showToast("提交数据成功");
 

@@ -280,7 +280,7 @@ public class DiopterScreenActivity extends PhysiqueCommonActivity implements IDi
         infoModel.setDiopterExamineDate(CommonDateUtil.getCurrentDate());
         infoModel.setDiopterReason(reason);
         infoModel.setDiopterStatus(1);
-        ScreeningPlanInfoCrud.upgradeWithSave(infoModel, 1, 0);
+        ScreeningPlanInfoCrud.upgradeWithSave(infoModel, ScreeningPlanInfoCrud.DIOPTER_ADD, ScreeningPlanInfoCrud.VERSION_NO_CHANGE);
 
         ToastUtils.showToast("提交数据成功");
         finish();

@@ -82,7 +82,7 @@ public abstract class PhysiqueCommonActivity extends BaseWrapperActivity impleme
     }
 
     public void showRemind(String msg) {
-        ReminderDialog.getTipRemindDialog(this, 4, msg);
+        ReminderDialog.getTipRemindDialog(this, QMUITipDialog.Builder.ICON_TYPE_INFO, msg);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class ScreeningTaskTest {
         row.setStudentCard("X1");
         row.setDiopterStatus(1);
         row.setDiopterExamineDate("2026-12-18");
-        ScreeningPlanInfoCrud.upgradeWithSave(row, 1, 0);
+        ScreeningPlanInfoCrud.upgradeWithSave(row, ScreeningPlanInfoCrud.DIOPTER_ADD, ScreeningPlanInfoCrud.VERSION_NO_CHANGE);
         TaskStatusModel task = new TaskStatusModel();
         task.setPlanCode("P9999");
         task.setCurrentFlag(1);

@@ -198,7 +198,7 @@ public class CariesActivity extends PhysiqueCommonActivity  implements View.OnCl
             window.setAttributes(lp);
             int flags = window.getDecorView().getSystemUiVisibility();
             // 设置刘海屏：全屏开窗，全屏显示
-            flags |= 0x00000004 | 0x00000400;
+            flags |= View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             window.getDecorView().setSystemUiVisibility(flags);
         }
     }
@@ -554,34 +554,30 @@ public class CariesActivity extends PhysiqueCommonActivity  implements View.OnCl
         LinearLayoutManager manager1 = new LinearLayoutManager(this);
         manager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvDigit_11_18.setLayoutManager(manager1);
-        CariesDigitAdapter digitAdapter1 = new CariesDigitAdapter(digits_11_18);
-        rvDigit_11_18.setAdapter(digitAdapter1);
+        rvDigit_11_18.setAdapter(new CariesDigitAdapter(digits_11_18));
 
         LinearLayoutManager manager2 = new LinearLayoutManager(this);
         manager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvDigit_21_28.setLayoutManager(manager2);
-        CariesDigitAdapter digitAdapter2 = new CariesDigitAdapter(digits_21_28);
-        rvDigit_21_28.setAdapter(digitAdapter2);
+        rvDigit_21_28.setAdapter(new CariesDigitAdapter(digits_21_28));
 
         LinearLayoutManager manager3 = new LinearLayoutManager(this);
         manager3.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvDigit_31_38.setLayoutManager(manager3);
-        CariesDigitAdapter digitAdapter3 = new CariesDigitAdapter(digits_31_38);
-        rvDigit_31_38.setAdapter(digitAdapter3);
+        rvDigit_31_38.setAdapter(new CariesDigitAdapter(digits_31_38));
 
         LinearLayoutManager manager4 = new LinearLayoutManager(this);
         manager4.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvDigit_41_48.setLayoutManager(manager4);
-        CariesDigitAdapter digitAdapter4 = new CariesDigitAdapter(digits_41_48);
-        rvDigit_41_48.setAdapter(digitAdapter4);
+        rvDigit_41_48.setAdapter(new CariesDigitAdapter(digits_41_48));
 
         //设置baby_11_18
         LinearLayoutManager manager_baby_11_18 = new LinearLayoutManager(this);
         manager_baby_11_18.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCaries_baby_11_18.setLayoutManager(manager_baby_11_18);
         // The first constructor argument is the rvId that comes back through onClickShowDialog.
-        // Values 1 to 8 must stay in step with the cases in handleSelect.
-        adapterBaby_11_18 = new CariesSelectAdapter(1, _11_18_baby);
+        // The TYPE_* values must stay in step with the cases in handleSelect.
+        adapterBaby_11_18 = new CariesSelectAdapter(CariesSelectAdapter.TYPE_11_18_BABY, _11_18_baby);
         adapterBaby_11_18.setListener(this);
         adapterBaby_11_18.activity = this;
         rvCaries_baby_11_18.setAdapter(adapterBaby_11_18);
@@ -590,7 +586,7 @@ public class CariesActivity extends PhysiqueCommonActivity  implements View.OnCl
         LinearLayoutManager manager_permanent_11_18 = new LinearLayoutManager(this);
         manager_permanent_11_18.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCaries_permanent_11_18.setLayoutManager(manager_permanent_11_18);
-        adapterPermanent_11_18 = new CariesSelectAdapter(2, _11_18_permanent);
+        adapterPermanent_11_18 = new CariesSelectAdapter(CariesSelectAdapter.TYPE_11_18_PERMANENT, _11_18_permanent);
         adapterPermanent_11_18.setListener(this);
         adapterPermanent_11_18.activity = this;
         rvCaries_permanent_11_18.setAdapter(adapterPermanent_11_18);
@@ -599,7 +595,7 @@ public class CariesActivity extends PhysiqueCommonActivity  implements View.OnCl
         LinearLayoutManager manager_baby_21_28 = new LinearLayoutManager(this);
         manager_baby_21_28.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCaries_baby_21_28.setLayoutManager(manager_baby_21_28);
-        adapterBaby_21_28 = new CariesSelectAdapter(3, _21_28_baby);
+        adapterBaby_21_28 = new CariesSelectAdapter(CariesSelectAdapter.TYPE_21_28_BABY, _21_28_baby);
         adapterBaby_21_28.setListener(this);
         adapterBaby_21_28.activity = this;
         rvCaries_baby_21_28.setAdapter(adapterBaby_21_28);
@@ -608,7 +604,7 @@ public class CariesActivity extends PhysiqueCommonActivity  implements View.OnCl
         LinearLayoutManager manager_permanent_21_28 = new LinearLayoutManager(this);
         manager_permanent_21_28.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCaries_permanent_21_28.setLayoutManager(manager_permanent_21_28);
-        adapterPermanent_21_28 = new CariesSelectAdapter(4, _21_28_permanent);
+        adapterPermanent_21_28 = new CariesSelectAdapter(CariesSelectAdapter.TYPE_21_28_PERMANENT, _21_28_permanent);
         adapterPermanent_21_28.setListener(this);
         adapterPermanent_21_28.activity = this;
         rvCaries_permanent_21_28.setAdapter(adapterPermanent_21_28);
@@ -617,7 +613,7 @@ public class CariesActivity extends PhysiqueCommonActivity  implements View.OnCl
         LinearLayoutManager manager_baby_31_38 = new LinearLayoutManager(this);
         manager_baby_31_38.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCaries_baby_31_38.setLayoutManager(manager_baby_31_38);
-        adapterBaby_31_38 = new CariesSelectAdapter(5, _31_38_baby);
+        adapterBaby_31_38 = new CariesSelectAdapter(CariesSelectAdapter.TYPE_31_38_BABY, _31_38_baby);
         adapterBaby_31_38.setListener(this);
         adapterBaby_31_38.activity = this;
         rvCaries_baby_31_38.setAdapter(adapterBaby_31_38);
@@ -626,7 +622,7 @@ public class CariesActivity extends PhysiqueCommonActivity  implements View.OnCl
         LinearLayoutManager manager_permanent_31_38 = new LinearLayoutManager(this);
         manager_permanent_31_38.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCaries_permanent_31_38.setLayoutManager(manager_permanent_31_38);
-        adapterPermanent_31_38 = new CariesSelectAdapter(6, _31_38_permanent);
+        adapterPermanent_31_38 = new CariesSelectAdapter(CariesSelectAdapter.TYPE_31_38_PERMANENT, _31_38_permanent);
         adapterPermanent_31_38.setListener(this);
         adapterPermanent_31_38.activity = this;
         rvCaries_permanent_31_38.setAdapter(adapterPermanent_31_38);
@@ -635,7 +631,7 @@ public class CariesActivity extends PhysiqueCommonActivity  implements View.OnCl
         LinearLayoutManager manager_baby_41_48 = new LinearLayoutManager(this);
         manager_baby_41_48.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCaries_baby_41_48.setLayoutManager(manager_baby_41_48);
-        adapterBaby_41_48 = new CariesSelectAdapter(7, _41_48_baby);
+        adapterBaby_41_48 = new CariesSelectAdapter(CariesSelectAdapter.TYPE_41_48_BABY, _41_48_baby);
         adapterBaby_41_48.setListener(this);
         adapterBaby_41_48.activity = this;
         rvCaries_baby_41_48.setAdapter(adapterBaby_41_48);
@@ -644,7 +640,7 @@ public class CariesActivity extends PhysiqueCommonActivity  implements View.OnCl
         LinearLayoutManager manager_permanent_41_48 = new LinearLayoutManager(this);
         manager_permanent_41_48.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCaries_permanent_41_48.setLayoutManager(manager_permanent_41_48);
-        adapterPermanent_41_48 = new CariesSelectAdapter(8, _41_48_permanent);
+        adapterPermanent_41_48 = new CariesSelectAdapter(CariesSelectAdapter.TYPE_41_48_PERMANENT, _41_48_permanent);
         adapterPermanent_41_48.setListener(this);
         adapterPermanent_41_48.activity = this;
         rvCaries_permanent_41_48.setAdapter(adapterPermanent_41_48);
@@ -732,28 +728,28 @@ public class CariesActivity extends PhysiqueCommonActivity  implements View.OnCl
         // nothing.
         dismissDialog(selectDialog);
         switch (rvId){
-            case 1:
+            case CariesSelectAdapter.TYPE_11_18_BABY:
                 adapterBaby_11_18.setSelect(position, select);
                 break;
-            case 2:
+            case CariesSelectAdapter.TYPE_11_18_PERMANENT:
                 adapterPermanent_11_18.setSelect(position, select);
                 break;
-            case 3:
+            case CariesSelectAdapter.TYPE_21_28_BABY:
                 adapterBaby_21_28.setSelect(position, select);
                 break;
-            case 4:
+            case CariesSelectAdapter.TYPE_21_28_PERMANENT:
                 adapterPermanent_21_28.setSelect(position, select);
                 break;
-            case 5:
+            case CariesSelectAdapter.TYPE_31_38_BABY:
                 adapterBaby_31_38.setSelect(position, select);
                 break;
-            case 6:
+            case CariesSelectAdapter.TYPE_31_38_PERMANENT:
                 adapterPermanent_31_38.setSelect(position, select);
                 break;
-            case 7:
+            case CariesSelectAdapter.TYPE_41_48_BABY:
                 adapterBaby_41_48.setSelect(position, select);
                 break;
-            case 8:
+            case CariesSelectAdapter.TYPE_41_48_PERMANENT:
                 adapterPermanent_41_48.setSelect(position, select);
                 break;
         }
