@@ -1,5 +1,5 @@
 /*
- * Frame helpers of RefractionA, which keeps only the luma of a frame: scale copies the Y plane of
+ * Frame helpers of RefractionA, which keeps only the luma of a frame: copyLuma copies the Y plane of
  * an NV21 frame into ints (0..255), convertToArgb turns such luma ints into opaque gray ARGB
  * pixels.
  */
